@@ -1,0 +1,1215 @@
+package de.cysavik.playervip;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.security.SecureRandom;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.logging.Logger;
+
+import lib.PatPeter.SQLibrary.MySQL;
+import lib.PatPeter.SQLibrary.SQLite;
+
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.permission.Permission;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.plugin.RegisteredServiceProvider;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitTask;
+
+public class playervip extends JavaPlugin implements Listener {
+	static final Logger log = Bukkit.getLogger();
+	public static Permission permission;
+	public static Economy economy = null;
+	private String versionPlugin = "1.5.1";
+	private String VIPgrp = null;
+	private String MEMBERgrp = null;
+	private BukkitTask task;
+	private boolean enableLog;
+	private boolean enableJoinCheck;
+	private boolean enableUpdater;
+	private static boolean useMySQL;
+	private String MYSQLhost = null;
+	private String MYSQLusername  = null;
+	private String MYSQLpassword  = null;
+	private String MYSQLdatabase  = null;
+	private static int MYSQLport;
+	private static boolean useSQLITE;
+	private static boolean useVault;
+	private static String VaultCommand = null;
+	private static String VaultCommandsSet = null;
+	private static String VaultCommandsReset = null;
+	private static int VaultMethod;
+	private static boolean enableEconomyBuy;
+	private static boolean enableEconomyReceive;
+	private static double EconomyBuyPrice;
+	private static double EconomyReceiveMoney;
+	private MySQL mysql;
+	private SQLite sqlite;
+
+	public void onEnable(){
+		loadconfig();
+		setupPermissions();
+		setupEconomy();
+		VIPgrp = getConfig().getString("VIP.Group.Set","VIP");
+		MEMBERgrp = getConfig().getString("VIP.Group.Reset","Member");
+		useVault = getConfig().getBoolean("Vault.Enable",true);
+		VaultCommand = getConfig().getString("Vault.Command");
+		enableLog = getConfig().getBoolean("EnableLog",true);
+		enableJoinCheck = getConfig().getBoolean("Listener.PlayerJoinCheck.Enable",false);
+		enableEconomyBuy = getConfig().getBoolean("VIP.Economy.Buy.Enable",false);
+		enableEconomyReceive = getConfig().getBoolean("VIP.Economy.Receive.Enable",true);
+		EconomyBuyPrice = getConfig().getDouble("VIP.Economy.Buy.Price",0);
+		EconomyReceiveMoney = getConfig().getDouble("VIP.Economy.Receive.Money",0);
+		VaultCommandsSet = getConfig().getString("Vault.Commands.Set","");
+		VaultCommandsReset = getConfig().getString("Vault.Commands.Reset","");
+		VaultMethod = getConfig().getInt("Vault.Method",1);
+		enableUpdater = getConfig().getBoolean("Updater.Enable",true);
+		mySQLConnection(); //Examine is it MySQL?
+		sqliteConnection(); //Examine is it SQLite?
+		if(checkUpdates()) log.info("[PlayerVIP] New Version is available!");
+		getServer().getPluginManager().registerEvents(this, this); //Activate Listener
+		if (getConfig().getBoolean("EnableMetrics", true)) { //Start Metrics Collection
+		    try {
+		        Metrics metrics = new Metrics(this);
+		        metrics.start();
+		    } catch (IOException e) {
+		    	//Tell the admin, he has a error or he probably has no connection to internet
+		        System.out.println("[PlayerVIP] Connection to Metrics failed!");
+		    }
+		}
+		ShedulerFunc(); //Start the Plugin
+	}
+	
+	public void onDisable() {
+		if(useMySQL && mysql.isConnected()) mysql.close(); //Close MySQL-Connection
+		if(useSQLITE && sqlite.isConnected()) sqlite.close(); //Close SQLite-Connection
+		if(getServer().getScheduler().isCurrentlyRunning(task.getTaskId())) task.cancel(); //Cancel Scheduler
+	}
+	
+	public boolean onCommand(CommandSender sender, Command cmd, String commandlabel, String[] args) {
+		if (commandlabel.equalsIgnoreCase("vip")) { //Process Command if command /vip
+			Player player = (Player) sender; //Define Playername by entity that processed the command
+			//Sending Help when he types only VIP
+			if (args.length < 1) {
+				player.sendMessage(ChatColor.GREEN + "########## PlayerVIP ###########");
+				player.sendMessage(ChatColor.GREEN + "##### by vipauthor at DevBukkit #####");
+				player.sendMessage(ChatColor.GREEN + "########## Version: "+versionPlugin+" ##########");
+				player.sendMessage(ChatColor.GREEN + "###############################");
+				return true;
+			}
+			//Command Help is processed
+			if(args[0].equalsIgnoreCase("help")) {
+				player.sendMessage("########### VIP ###########");
+				player.sendMessage("VIP gives you more fun on this server");
+				player.sendMessage("and you support the server team!");
+				player.sendMessage("To see the VIP-Features, use " +ChatColor.DARK_GREEN+"/vip info");
+				player.sendMessage("VIP can you buy on:");
+				String weburl = getConfig().getString("WebUrl");
+				player.sendMessage(weburl);
+				player.sendMessage("############################");
+				return true;
+			}
+			//Command Info is processed
+			if(args[0].equalsIgnoreCase("info")) {
+				List<String> VIPFeatures = getConfig().getStringList("VIP.Features");
+				for(String message : VIPFeatures) {
+					String ColoredMessage = ChatColor.translateAlternateColorCodes('&', message);
+					player.sendMessage(ColoredMessage);
+				}
+				return true;
+			}
+			//Commands Reload is processed
+			if(args[0].equalsIgnoreCase("reload")) {
+				if(player.hasPermission("playervip.reload")) {
+				//Save actual configuration and reload it from file
+					saveConfig();
+					reloadConfig();
+					saveConfig();
+					player.sendMessage("Configuration reloaded!");
+				} else {
+					NoPermission(player); //Check is player has permission. If no -> player.sendMessage("You do not have permission");
+				}
+				return true;
+			}
+			//Command Code is processed
+			if(args[0].equalsIgnoreCase("code")){
+				String playername = player.getName();
+				if(args.length == 2) {
+					String code = args[1];
+					String weburl = getConfig().getString("WebUrl");
+					try {
+						boolean answer = VerifyVIPCode(playername, code,weburl);
+						if(answer) {
+							player.sendMessage(ChatColor.RED+"[PlayerVIP] "+ChatColor.WHITE+"You are now VIP.");
+							if(enableEconomyReceive) economy.depositPlayer(playername, EconomyReceiveMoney);
+						} else {
+							player.sendMessage("This code is invalid: "+code+"!");
+						}
+					} catch (IOException e) {
+						System.out.println("Error: Cant connect to Server!");
+					}
+					return true;
+				} else {
+					player.sendMessage("Please enter your code after /vip code!");
+					return false;
+				}
+			}
+			//Command Generate is processed
+			if(args[0].equalsIgnoreCase("generate")){
+				if(player.hasPermission("playervip.generate")) {
+					if((useMySQL && mysql.isConnected()) || (useSQLITE && sqlite.isConnected())) {
+						if(args.length == 3){
+							try {
+								int gencodetime = Integer.parseInt(args[2]);
+								long timeLong = Long.parseLong(args[1]) * 24 * 60 * 60;
+								for(int i=0;i<gencodetime;i++) {
+									String time = String.valueOf(timeLong);
+									String generatedCode = GenerateVIP(time);
+									player.sendMessage(ChatColor.RED+"[PlayerVIP] "+ChatColor.GREEN+generatedCode);
+								}
+								return true;
+							} catch (NumberFormatException e) {
+								player.sendMessage(ChatColor.RED+"[PlayerVIP] Please use a number. /vip generate <TIME> <NUMBER>");
+								return true;
+							}
+						} else if(args.length == 2){
+							try {
+								long timeLong = Long.parseLong(args[1]) * 24 * 60 * 60;
+								String time = String.valueOf(timeLong);
+								String generatedCode = GenerateVIP(time);
+								player.sendMessage(ChatColor.RED+"[PlayerVIP] "+ChatColor.GREEN+generatedCode);
+								return true;
+							} catch (NumberFormatException e) {
+								player.sendMessage(ChatColor.RED+"[PlayerVIP] Please use a number. /vip generate <Time>");
+								return true;
+							}
+						} else {
+							player.sendMessage(ChatColor.RED+"[PlayerVIP] Please use '/vip generate <TIME>' or '/vip generate <TIME> <NUMBER>'");
+							return true;
+						}
+					} else {
+						player.sendMessage(ChatColor.RED+"[PlayerVIP] This Command required MySQL or SQLite");
+						return true;
+					}
+				} else {
+					NoPermission(player);
+					return true;
+				}
+			}
+			//Command Setvip is processed
+			if(args[0].equalsIgnoreCase("setvip")) {
+				if(player.hasPermission("playervip.setvip")) {
+					if(args.length == 3) { //Usage /vip setvip Playername Time(in Days)
+						Player target = Bukkit.getServer().getPlayer(args[1]); //Check Player-Object
+						OfflinePlayer targetoffline = Bukkit.getOfflinePlayer(args[1]);
+						boolean PlayerOnline = true;
+						if(target == null) {
+							PlayerOnline = false;
+							if(targetoffline == null) {
+								player.sendMessage(ChatColor.RED+"[PlayerVIP] Player "+ChatColor.WHITE+args[1]+ChatColor.RED+" does not exist!"); //If Target-Player not exist, EXIT!
+								return true;
+							}
+						}
+						long timeadd = Long.parseLong(args[2]) * 24 * 60 * 60;
+						long timenow = System.currentTimeMillis() / 1000L;
+						long expireLong = timeadd + timenow;
+						String expire = String.valueOf(expireLong);
+						try {
+							if(useMySQL) { //If MySQL
+								boolean inDB = false;
+								ResultSet result1 = mysql.query("SELECT * FROM VIP WHERE Player='"+targetoffline.getName()+"'");
+								if(result1.next()) {
+									long oldExpire = Long.parseLong(result1.getString("Expire"));
+									long expireDate = oldExpire + timeadd;
+									ResultSet res1 = mysql.query("UPDATE VIP SET Expire='"+expireDate+"', Code='SetByAdmin' WHERE Player='"+targetoffline.getName()+"'");
+									res1.close();
+									inDB = true;
+								}
+								if(inDB == false) {
+									ResultSet result = mysql.query("INSERT INTO VIP(Player, Expire, Code) VALUES('"+targetoffline.getName()+"', '"+expire+"', 'SetByAdmin')");
+									result.close();
+								}
+							} else { //If not MySQL must be SQLite
+								boolean inDB = false;
+								ResultSet result1 = sqlite.query("SELECT * FROM VIP WHERE Player='"+targetoffline.getName()+"'");
+								if(result1.next()) {
+									long oldExpire = Long.parseLong(result1.getString("Expire"));
+									long expireDate = oldExpire + timeadd;
+									ResultSet res1 = sqlite.query("UPDATE VIP SET Expire='"+expireDate+"', Code='SetByAdmin' WHERE Player='"+targetoffline.getName()+"'");
+									res1.close();
+									inDB = true;
+								}
+								if(inDB == false) {
+									ResultSet result = sqlite.query("INSERT INTO VIP(Player, Expire, Code) VALUES('"+targetoffline.getName()+"', '"+expire+"', 'SetByAdmin')");
+									result.close();
+								}
+							}
+							if(PlayerOnline) target.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.WHITE + "You are now VIP.");
+							player.sendMessage(ChatColor.RED+"[PlayerVIP] "+ChatColor.WHITE+targetoffline.getName()+" is VIP now");
+							if(useVault==true) {
+								if(PlayerOnline){ //If Player is Online set Group for the Player
+									setGroup(Bukkit.getServer().getPlayer(target.getName()), VIPgrp, MEMBERgrp);
+								} else {
+									player.sendMessage(ChatColor.RED+"[PlayerVIP] Offline Players cant be set by using Vault!");
+								}
+							} else {
+								if(VaultMethod == 1) Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommand.replace("{PLAYER}", targetoffline.getName()).replace("{GROUP}", VIPgrp)); else if (VaultMethod == 2) Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommandsSet.replace("{PLAYER}", targetoffline.getName()).replace("{GROUP}", VIPgrp)); else { log.info("ERROR! Unknown Vault Method!"); return false; }
+							}
+						} catch (SQLException e) { e.printStackTrace(); }
+						return true;
+					} else { //If args.length != 3
+						/* Usage:  setvip Playername days
+						 * 0. setvip
+						 * 1. Playername
+						 * 2. Days
+						 */
+						player.sendMessage(ChatColor.RED+"[PlayerVIP] Please use "+ChatColor.GREEN+"/vip setvip <Player> <Time> "+ChatColor.RED+"(Time specified in days)");
+						return true;
+					}
+				} else {
+					NoPermission(player);
+					return true;
+				}
+			}
+			//Command Status is processed
+			if(args[0].equalsIgnoreCase("status")) {
+				if(player.hasPermission("playervip.status")) {
+					if(useMySQL || useSQLITE) { //If MySQL is enabled or SQlite is enabled
+						String playername = "";
+						if(args.length == 1) playername = player.getName();
+						else {
+							Player target = getServer().getPlayer(args[1]);
+							if(target == null || !target.isOnline()) {
+								player.sendMessage(ChatColor.RED+"[PlayerVIP] The Player "+ChatColor.WHITE+args[1]+ChatColor.RED+" is not online!");
+								return true;
+							}
+							playername = target.getName();
+						}
+						long timestamp = System.currentTimeMillis() / 1000L;
+						long expire = 0;
+						
+						if(useMySQL) //If MySQL Data is in MYSQL-Table
+						{
+							try {
+								ResultSet result = mysql.query("SELECT * FROM VIP WHERE Player='"+playername+"'");
+								if(result.next()) {
+									expire = result.getLong("Expire");
+									result.close();
+								}
+							} catch (SQLException e) {
+								e.printStackTrace();
+							}
+						} else //If SQLite Data is in SQLITE-Table
+						{
+							try {
+								ResultSet result = sqlite.query("SELECT * FROM VIP WHERE Player='"+playername+"'");
+								if(result.next()) {
+									expire = result.getLong("Expire");
+									result.close();
+								}
+							} catch (SQLException e) {
+								e.printStackTrace();
+								player.sendMessage(ChatColor.RED+"[PlayerVIP] An Error occured while executing this command.");
+								return true;
+							}
+						}
+						if(expire == 0) {
+							//Check, player has lifetime access to this VIP
+							if(permission.getPrimaryGroup(getServer().getPlayerExact(playername)).equalsIgnoreCase(VIPgrp)){
+								player.sendMessage(ChatColor.RED+"[PlayerVIP] "+ChatColor.GREEN+"Player has Lifetime "+VIPgrp);
+								return true;
+							} else {
+								player.sendMessage(ChatColor.RED+"[PlayerVIP] "+ChatColor.GREEN+"Player is not "+VIPgrp);
+								return true;
+							}
+						}
+						String remainingTime = getTime(expire-timestamp); //Transform Expire-Date to remaining time
+						Date date = new Date(expire*1000L); //Transform Unix-Timestamp to Date Format
+						SimpleDateFormat sdf = new SimpleDateFormat(); //Simple Date Format
+						sdf.setTimeZone(TimeZone.getTimeZone("GMT")); //Set Timezone to GMT+0
+						String dateString = sdf.format(date);
+						player.sendMessage(ChatColor.RED+"[PlayerVIP] "+ChatColor.GREEN+"Expiredate: "+dateString+" GMT+0");
+						player.sendMessage(ChatColor.RED+"[PlayerVIP] "+ChatColor.GREEN+"Expire in: "+remainingTime);
+					} else player.sendMessage(ChatColor.RED+"[PlayerVIP] This Command required MySQL or SQLite!");
+					return true;
+				} else {
+					NoPermission(player);
+					return true;
+				}
+			}
+			//Command Buy is processed
+			if(args[0].equalsIgnoreCase("buy")) {
+				if(player.hasPermission("playervip.buyvip")) {
+					if(!enableEconomyBuy || (!useMySQL && !useSQLITE)) {
+						player.sendMessage(ChatColor.RED+"[PlayerVIP] "+ChatColor.GREEN+"This Feature is disabled!");
+						return false;
+					}
+					if(args.length != 2) {
+						player.sendMessage("Too many or few Arguments!");
+						return true;
+					}
+					//Define Timestamp
+					long timestamp = System.currentTimeMillis() / 1000L;
+					//Read Arg 2. This is the Number of days, player want to buy
+					int days = 0;
+					try {
+						days = Integer.parseInt(args[1]);
+					} catch (NumberFormatException e) {
+						player.sendMessage(ChatColor.RED+"[PlayerVIP] "+ChatColor.GREEN+args[1]+" is not a valid Number!");
+						return true;
+					}
+					//Daysx$Price
+					double dayPrice = days * EconomyBuyPrice;
+					//Getting Money from Player and set them Variable Money (Type of Variable is Double)
+					double PlayerMoney = economy.getBalance(player.getName());
+					if(PlayerMoney >= dayPrice) {
+						if(useMySQL) {
+							if(!mysql.isConnected()) mySQLConnection();
+							try {
+								ResultSet result1 = mysql.query("SELECT * FROM VIP WHERE Player='"+player.getName()+"'");
+								boolean NotInDB = true;
+								if(result1.next()) {
+									long ExpireDate = Long.parseLong(result1.getString("Expire"));
+									long restDuration = ExpireDate - timestamp;
+									long setExpire = timestamp+(days*24*60*60) + restDuration;
+									ResultSet result2 = mysql.query("UPDATE VIP SET Expire='"+setExpire+"' WHERE Player='"+player.getName()+"'");
+									result2.close();
+									NotInDB = false;
+								}
+								if (NotInDB){
+									long setExpire = timestamp+(days*24*60*60);
+									ResultSet result2 = mysql.query("INSERT INTO VIP(Player, Expire, Code) VALUES('"+player.getName()+"', '"+setExpire+"', 'BuyCommand')");
+									result2.close();
+								}
+							} catch (SQLException e) { e.printStackTrace(); }
+						} else {
+							if(!sqlite.isConnected()) sqliteConnection();
+							try {
+								ResultSet result1 = sqlite.query("SELECT * FROM VIP WHERE Player='"+player.getName()+"'");
+								boolean NotInDB = true;
+								if(result1.next()) {
+									long ExpireDate = Long.parseLong(result1.getString("Expire"));
+									long restDuration = ExpireDate - timestamp;
+									long setExpire = timestamp+(days*24*60*60) + restDuration;
+									ResultSet result2 = sqlite.query("UPDATE VIP SET Expire='"+setExpire+"' WHERE Player='"+player.getName()+"'");
+									result2.close();
+									NotInDB = false;
+								}
+								if (NotInDB){
+									long setExpire = timestamp+(days*24*60*60);
+									ResultSet result2 = sqlite.query("INSERT INTO VIP(Player, Expire, Code) VALUES('"+player.getName()+"', '"+setExpire+"', 'BuyCommand')");
+									result2.close();
+								}
+							} catch (SQLException e) { e.printStackTrace(); }
+						}
+						economy.withdrawPlayer(player.getName(), dayPrice); //Withdraw Money
+						if(useVault==true) {
+							setGroup(Bukkit.getServer().getPlayer(player.getName()), VIPgrp, MEMBERgrp);
+						} else {
+							if(VaultMethod == 1) {
+								Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommand.replace("{PLAYER}", player.getName()).replace("{GROUP}", VIPgrp));
+							} else if(VaultMethod == 2) {
+								Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommandsSet.replace("{PLAYER}", player.getName()).replace("{GROUP}", VIPgrp));
+							} else {
+								log.info("ERROR! Unknown Vault Method!");
+								return false;
+							}
+						}
+						player.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.WHITE + "You are VIP now!");
+						return true;
+					} else {
+						player.sendMessage(ChatColor.RED+"[PlayerVIP] Not enough Money.");
+						return true;
+					}
+				} else {
+					NoPermission(player);
+					return true;
+				}
+			}
+			//Command Import is processed
+			if(args[0].equalsIgnoreCase("import")) {
+				if(player.hasPermission("playervip.import")){
+					if(args.length != 2) {
+						player.sendMessage(ChatColor.RED+"Correct Usage: /vip import TEXTFILE. TEXTFILE must be a .txt File. Only enter Filename without Extension!");
+						return true;
+					}
+					if(args[1].contains(".txt")) {
+						player.sendMessage(ChatColor.RED+"Correct Usage: /vip import TEXTFILE. TEXTFILE must be a .txt File. Only enter Filename without Extension!");
+						return true;
+					}
+					File fname = new File("./plugins/PlayerVIP/"+args[1]+".txt");
+					if(!fname.exists()) {
+						player.sendMessage(ChatColor.RED+"[PlayerVIP] File not found!");
+						return true;
+					}
+					boolean success = importTXT(args[1]);
+					if(success) player.sendMessage(ChatColor.RED+"[PlayerVIP] "+ChatColor.GREEN+"Codes imported successfully"); else player.sendMessage(ChatColor.RED+"[PlayerVIP] "+ChatColor.GREEN+"Codes import failed");
+					return true;
+				} else {
+					NoPermission(player);
+					return false;
+				}
+			}
+			//Command Update is processed
+			if(args[0].equalsIgnoreCase("update")) {
+				if(player.hasPermission("playervip.update")) {
+					if(checkUpdates()) player.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.GREEN + "New Version is available"); else player.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.GREEN + "No new Version found!");
+					return true;
+				} else {
+					NoPermission(player);
+					return true;
+				}
+			}
+			//Command Commands is processed
+			if(args[0].equalsIgnoreCase("commands") || args[0].equalsIgnoreCase("command")) {
+				if(player.hasPermission("playervip.showcommands")) {
+					//Commands List
+					String[] messages = new String[]{
+							"&2/vip help &4- Information about VIP",
+							"&2/vip info &4- Features of VIP on your Server",
+							"&2/vip reload &4- Reload Configurationfile",
+							"&2/vip generate <Time> [Number] &4- Generate VIP-Code(s)",
+							"&2/vip setvip <Player> <Time> &4- Set Member to VIP directly",
+							"&2/vip status [Player] &4- Check VIP Status (For remaining Time of VIP)",
+							"&2/vip buy <Time> &4- Buy VIP through Economy",
+							"&2/vip import <File> &4- Import a Textfile of Codes into PlayerVIP",
+							"&2/vip update &4- Check for Updates"
+					};
+					player.sendMessage(ChatColor.GREEN+"#####"+ChatColor.RED+" PlayerVIP Commands "+ChatColor.GREEN+"#####");
+					for(String message : messages) {
+						String coloredMessage = ChatColor.translateAlternateColorCodes('&', message);
+						player.sendMessage(coloredMessage);
+					}
+					player.sendMessage(ChatColor.GREEN+"############################");
+					return true;
+				} else {
+					NoPermission(player);
+					return true;
+				}
+			}
+			//Unknown subcommand: show plugin info
+			player.sendMessage(ChatColor.GREEN + "########## PlayerVIP ###########");
+			player.sendMessage(ChatColor.GREEN + "##### by vipauthor at DevBukkit #####");
+			player.sendMessage(ChatColor.GREEN + "########## Version: "+versionPlugin+" ##########");
+			player.sendMessage(ChatColor.GREEN + "###############################");
+			return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * Generates a piece of VIP-Code
+	 * @param duration Duration
+	 * @return generated Code
+	 */
+	private String GenerateVIP(String duration) {
+		//Table of Symbols
+		String symbols = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
+		SecureRandom secureRandom = new SecureRandom();
+		//Generated Code
+		String code = "";
+		for(int count=0;count<19;count++) {
+			String addSymbol;
+			if(count == 4 || count == 9 || count == 14) addSymbol = "-"; else {
+				int random = secureRandom.nextInt(symbols.length()-1) + 1;
+				addSymbol = String.valueOf(symbols.charAt(random));
+			}
+			code += addSymbol;
+		}
+        /*
+         * Write generated Code in Database
+         */
+		try {
+			if(useMySQL){
+				if(!mysql.isConnected()) mySQLConnection();
+				ResultSet result = mysql.query("INSERT INTO gencode(Code, duration) VALUES('"+code+"', '"+duration+"')");
+				result.close();
+			} else {
+				if(!sqlite.isConnected()) sqliteConnection();
+				ResultSet result = sqlite.query("INSERT INTO gencode(Code, duration) VALUES('"+code+"', '"+duration+"')");
+				result.close();
+			}
+			return code;
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return "Code can't generated...";
+		}
+	}
+	
+	/**
+	 *  Writes Config if Empty
+	 *  ConfigFileVersion:1 <- Config File Version
+	 *  Interval:60
+	 *  WebUrl:localhost/buyvip/ <- Only with PHP
+	 *  VIP.Group.Set:VIP <- If Vault, define Group that added
+	 *  VIP.Group.Reset: Member <- If Vault, define Group that removed
+	 *  EnableLog:true
+	 *  EnableMetrics:true
+	 *  Listener.PlayerJoinCheck.Enable:false
+	 *  Updater.Enable:true
+	 */
+	private void loadconfig(){ 
+		getConfig().addDefault("ConfigFileVersion", 1);
+		getConfig().addDefault("Interval", 60);
+		getConfig().addDefault("WebUrl", "localhost/buyvip/");
+		getConfig().addDefault("VIP.Group.Set", "VIP");
+		getConfig().addDefault("VIP.Group.Reset", "Member");
+		getConfig().addDefault("VIP.Command.Enable", false);
+		getConfig().addDefault("VIP.Command.Commands","");
+		getConfig().addDefault("VIP.Features", "");
+		getConfig().addDefault("VIP.Economy.Buy.Enable", false);
+		getConfig().addDefault("VIP.Economy.Buy.Price", (double) 100);
+		getConfig().addDefault("VIP.Economy.Receive.Enable", false);
+		getConfig().addDefault("VIP.Economy.Receive.Money", (double) 100);
+		getConfig().addDefault("MySQL.use", false);
+		getConfig().addDefault("MySQL.Host", "");
+		getConfig().addDefault("MySQL.Username", "");
+		getConfig().addDefault("MySQL.Password", "");
+		getConfig().addDefault("MySQL.Database", "");
+		getConfig().addDefault("MySQL.Port", 3306);
+		getConfig().addDefault("SQLite.Enable", false);
+		getConfig().addDefault("Vault.Enable", true);
+		getConfig().addDefault("Vault.Method", 1);
+		getConfig().addDefault("Vault.Command", "");
+		getConfig().addDefault("Vault.Commands.Set", "");
+		getConfig().addDefault("Vault.Commands.Reset", "");
+		getConfig().addDefault("EnableLog", true);
+		getConfig().addDefault("EnableMetrics", true);
+		getConfig().addDefault("Listener.PlayerJoinCheck.Enable", false);
+		getConfig().addDefault("Updater.Enable",true);
+		getConfig().options().copyDefaults(true);
+		saveConfig();
+	}
+	
+	/**
+	 * Manage the Plugin Execution
+	 */
+	public void ShedulerFunc() {
+		long intervaltmp = getConfig().getLong("Interval", 60);
+		long interval = intervaltmp * 20;
+		task = getServer().getScheduler().runTaskTimerAsynchronously(this, new Runnable() {
+		     @Override
+		     public void run() {
+		    	CheckVIP();
+		     	if(enableLog) System.out.println("VIP-Check finished!");
+		     }
+		},interval , interval);
+	}
+	
+	/**
+	 * Check VIP Status
+	 */
+	public void CheckVIP() {
+		if(useMySQL) {
+			if(!mysql.isConnected()) mySQLConnection();
+			CheckVIP_MYSQL();
+		} else if(useSQLITE) {
+			if(!sqlite.isConnected()) sqliteConnection();
+			CheckVIP_SQLITE();
+		} else CheckVIP_PHP();
+	}
+	
+	/**
+	 * Verify the VIP-Code
+	 * @param code Code for verifying
+	 * @return boolean
+	 * @throws IOException When cant connect to PHP-Server
+	 */
+	private boolean VerifyVIPCode(String playername, String code,String weburl) throws IOException {
+		if(useMySQL) {
+			if(!mysql.isConnected()) mySQLConnection();
+			return VerifyVIPCode_MYSQL(playername,code);
+		} else if(useSQLITE) {
+			if(!sqlite.isConnected()) sqliteConnection();
+			return VerifyVIPCode_SQLITE(playername, code);
+		} else return VerifyVIPCode_PHP(playername,code,weburl);
+	}
+	
+	/**
+	 * Verify the VIP-Code with PHP
+	 * @param code Code for verifying
+	 * @return boolean
+	 * @throws IOException When cant connect to PHP-Server
+	 */
+	private boolean VerifyVIPCode_PHP(String playername, String code,String weburl) throws IOException {
+		URL url = new URL(weburl+"include/check.php?playername="+playername+"&code="+URLEncoder.encode(code, "UTF-8"));
+		URLConnection connect = url.openConnection();
+		InputStreamReader lineReader = new InputStreamReader(connect.getInputStream());
+		BufferedReader buffer = new BufferedReader(lineReader);
+		String zeile = null;
+		boolean isvip = false;
+		while( (zeile=buffer.readLine()) != null ) {
+			System.out.println("VerifyVIPCode: "+zeile);
+			if(zeile.equals("Code ist korrekt")) {
+				if(useVault==true) {
+					setGroup(Bukkit.getServer().getPlayer(playername), VIPgrp, MEMBERgrp);
+				} else {
+					if(VaultMethod == 1) {
+						Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommand.replace("{PLAYER}", playername).replace("{GROUP}", VIPgrp));
+					} else if(VaultMethod == 2) {
+						Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommandsSet.replace("{PLAYER}", playername).replace("{GROUP}", VIPgrp));
+					} else {
+						log.info("ERROR! Unknown Vault Method!");
+						return false;
+					}
+				}
+				isvip = true;
+				ExecuteVIPCommands(getServer().getPlayer(playername));
+			}
+		}
+		buffer.close();
+		lineReader.close();
+		return isvip;
+	}
+	
+	/**
+	 * Verify the VIP-Code with MySQL
+	 * @param code Code for verifying
+	 * @return boolean
+	 */
+	private boolean VerifyVIPCode_MYSQL(String playername, String code) {
+		try {
+			Connection connection = mysql.getConnection();
+			PreparedStatement selectCode = connection.prepareStatement("SELECT * FROM gencode WHERE code=?");
+			selectCode.setString(1, code);
+			ResultSet res2 = selectCode.executeQuery();
+			if(res2.next() == false) return false;
+			long duration = Long.parseLong(res2.getString("duration"));
+			long timestamp = System.currentTimeMillis() / 1000L;
+			long restDuration = 0;
+			boolean isVIP = false;
+			PreparedStatement selectVIP = connection.prepareStatement("SELECT * FROM VIP WHERE Player=?");
+			selectVIP.setString(1, playername);
+			ResultSet res3 = selectVIP.executeQuery();
+			if(res3.next() == true) { //Player extend his VIP
+				long expireDate = Long.parseLong(res3.getString("Expire"));
+				restDuration = expireDate - timestamp;
+				isVIP = true;
+			}
+			long expireDate = duration + timestamp + restDuration;
+			if(res2.getString("Code").equalsIgnoreCase(code)) //Code in Table
+			{
+				/*
+				 * Code is correct
+				 * Removing Code from database
+				 * Adding Player to VIP-Database
+				 * Return true
+				 */
+				PreparedStatement deleteCode = connection.prepareStatement("DELETE FROM gencode WHERE code=?");
+				deleteCode.setString(1, code);
+				deleteCode.executeUpdate();
+				deleteCode.close();
+				if(isVIP) {
+					PreparedStatement updateVIP = connection.prepareStatement("UPDATE VIP SET Expire=?, Code=? WHERE Player=?");
+					updateVIP.setString(1, String.valueOf(expireDate));
+					updateVIP.setString(2, code);
+					updateVIP.setString(3, playername);
+					updateVIP.executeUpdate();
+					updateVIP.close();
+				} else {
+					PreparedStatement insertVIP = connection.prepareStatement("INSERT INTO VIP(Player, Expire, Code) VALUES(?,?,?)");
+					insertVIP.setString(1, playername);
+					insertVIP.setString(2, String.valueOf(expireDate));
+					insertVIP.setString(3, code);
+					insertVIP.executeUpdate();
+					insertVIP.close();
+				}
+				if(useVault==true) {
+					setGroup(Bukkit.getServer().getPlayer(playername), VIPgrp, MEMBERgrp);
+				} else {
+					if(VaultMethod == 1) Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommand.replace("{PLAYER}", playername).replace("{GROUP}", VIPgrp)); else if (VaultMethod == 2) Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommandsSet.replace("{PLAYER}", playername).replace("{GROUP}", VIPgrp)); else { log.info("ERROR! Unknown Vault Method!"); return false; }
+				}
+				ExecuteVIPCommands(getServer().getPlayer(playername));
+				return true;
+			}
+		} catch (SQLException e) {
+			System.out.println("[PlayerVIP] MySQL ERROR");
+			e.printStackTrace();
+			return false;
+		}
+		return false;
+	}
+	
+	private boolean VerifyVIPCode_SQLITE(String playername, String code) {
+		try {
+			Connection connection = sqlite.getConnection();
+			PreparedStatement selectCode = connection.prepareStatement("SELECT * FROM gencode WHERE code=?");
+			selectCode.setString(1, code);
+			ResultSet res2 = selectCode.executeQuery();
+			if(res2.next() == true) {
+				long duration = Long.parseLong(res2.getString("duration"));
+				long timestamp = System.currentTimeMillis() / 1000L;
+				long restDuration = 0;
+				boolean isVIP = false;
+				PreparedStatement selectVIP = connection.prepareStatement("SELECT * FROM VIP WHERE Player=?");
+				selectVIP.setString(1, playername);
+				ResultSet res3 = selectVIP.executeQuery();
+				if(res3.next() == true) { //Player extend his VIP
+					long expireDate = Long.parseLong(res3.getString("Expire"));
+					restDuration = expireDate - timestamp;
+					isVIP = true;
+				}
+				long expireDate = duration + timestamp + restDuration;
+				if(res2.getString("Code").equalsIgnoreCase(code)) //Code in Table
+				{
+					/*
+					 * Code is correct
+					 * Removing Code from database
+					 * Adding Player to VIP-Database
+					 * Return true
+					 */
+					PreparedStatement deleteCode = connection.prepareStatement("DELETE FROM gencode WHERE code=?");
+					deleteCode.setString(1, code);
+					deleteCode.executeUpdate();
+					deleteCode.close();
+					if(isVIP) {
+						PreparedStatement updateVIP = connection.prepareStatement("UPDATE VIP SET Expire=?, Code=? WHERE Player=?");
+						updateVIP.setString(1, String.valueOf(expireDate));
+						updateVIP.setString(2, code);
+						updateVIP.setString(3, playername);
+						updateVIP.executeUpdate();
+						updateVIP.close();
+					} else {
+						PreparedStatement insertVIP = connection.prepareStatement("INSERT INTO VIP(Player, Expire, Code) VALUES(?,?,?)");
+						insertVIP.setString(1, playername);
+						insertVIP.setString(2, String.valueOf(expireDate));
+						insertVIP.setString(3, code);
+						insertVIP.executeUpdate();
+						insertVIP.close();
+					}
+					if(useVault==true) {
+						setGroup(Bukkit.getServer().getPlayer(playername), VIPgrp, MEMBERgrp);
+					} else {
+						if(VaultMethod == 1) Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommand.replace("{PLAYER}", playername).replace("{GROUP}", VIPgrp)); else if (VaultMethod == 2) Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommandsSet.replace("{PLAYER}", playername).replace("{GROUP}", VIPgrp)); else { log.info("ERROR! Unknown Vault Method!"); return false; }
+					}
+					ExecuteVIPCommands(getServer().getPlayer(playername));
+					return true;
+				}
+			}
+			res2.close();
+		} catch (SQLException e) {
+			System.out.println("[PlayerVIP] SQLite ERROR");
+			e.printStackTrace();
+			return false;
+		}
+		return false;
+	}
+	
+	/**
+	 * Check VIP Status with PHP
+	 * @return void
+	 */
+	private void CheckVIP_PHP() {
+		Player[] onlineplayers = getServer().getOnlinePlayers();
+		int count=0;
+		int maxMember = onlineplayers.length - 1;
+		String weburl = getConfig().getString("WebUrl");
+		while(count <= maxMember) {
+			if(permission.playerInGroup(onlineplayers[count], VIPgrp)) {
+				String playername = onlineplayers[count].getName();
+				try {
+					URL checkserv = new URL(weburl+"include/expire.php?player="+playername);
+					URLConnection conn = checkserv.openConnection();
+					InputStreamReader inputstream = new InputStreamReader(conn.getInputStream());
+					BufferedReader output = new BufferedReader( inputstream );
+					String line = null;
+					while( (line = output.readLine()) != null)
+					{
+						System.out.println("CheckVIP: "+line);
+						if(line.equals("VIP abgelaufen")) {
+							if(useVault==true) {
+								setGroup(onlineplayers[count], MEMBERgrp, VIPgrp);
+							} else {
+								if(VaultMethod == 1)  {
+									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommand.replace("{PLAYER}", playername).replace("{GROUP}", MEMBERgrp));
+								} else if (VaultMethod == 2) {
+									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommandsReset.replace("{PLAYER}", playername).replace("{GROUP}", MEMBERgrp));
+								} else { log.info("ERROR - Unknown Vault Method!"); }
+							}
+							onlineplayers[count].sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.WHITE + "Your VIP expired.");
+						}
+					}
+					output.close();
+				    inputstream.close();
+				} catch (IOException e) {
+					System.out.println("Cant connect to Webserver!");
+				}
+			}
+			count++;
+		}
+	}
+	
+	/**
+	 * Check VIP Status with MySQL
+	 * @return void
+	 */
+	private void CheckVIP_MYSQL() {
+		Player[] onlineplayers = getServer().getOnlinePlayers();
+		int count=0;
+		int maxMember = onlineplayers.length - 1;
+		long timestamp = System.currentTimeMillis() / 1000L;
+		while(count <= maxMember) {
+			if(permission.playerInGroup(onlineplayers[count], VIPgrp)) {
+				String playername = onlineplayers[count].getName();
+				try {
+					ResultSet res1 = mysql.query("SELECT * FROM VIP WHERE Player='"+playername+"'");
+					if(res1.next() == true) {
+						long expire = res1.getLong("Expire");
+						if(expire < timestamp) {
+							ResultSet result = mysql.query("DELETE FROM VIP WHERE Player='"+playername+"'");
+							result.close();
+							if(useVault==true) {
+								setGroup(onlineplayers[count], MEMBERgrp, VIPgrp);
+							} else {
+								if(VaultMethod == 1) {
+									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommand.replace("{PLAYER}", playername).replace("{GROUP}", MEMBERgrp));
+								} else if (VaultMethod == 2) {
+									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommandsReset.replace("{PLAYER}", playername).replace("{GROUP}", MEMBERgrp));
+								} else { log.info("ERROR - Unknown Vault Method!"); }
+							}
+							onlineplayers[count].sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.WHITE + "Your VIP expired.");
+						}
+						res1.close();
+					}
+				} catch (SQLException e) {
+					System.out.println("[PlayerVIP] MySQL ERROR");
+					e.printStackTrace();
+				}
+			}
+			count++;
+		}
+	}
+	
+	/**
+	 * Check VIP Status with SQLite
+	 * @return void
+	 */
+	private void CheckVIP_SQLITE() {
+		Player[] onlineplayers = getServer().getOnlinePlayers();
+		int count=0;
+		int maxMember = onlineplayers.length - 1;
+		long timestamp = System.currentTimeMillis() / 1000L;
+		while(count <= maxMember) {
+			if(permission.playerInGroup(onlineplayers[count], VIPgrp)) {
+				String playername = onlineplayers[count].getName();
+				try {
+					ResultSet res1 = sqlite.query("SELECT * FROM VIP WHERE Player='"+playername+"'");
+					if(res1.next() == true) {
+						long expire = res1.getLong("Expire");
+						if(expire < timestamp) {
+							ResultSet result = sqlite.query("DELETE FROM VIP WHERE Player='"+playername+"'");
+							result.close();
+							if(useVault==true) {
+								setGroup(onlineplayers[count], MEMBERgrp, VIPgrp);
+							} else {
+								if(VaultMethod == 1) {
+									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommand.replace("{PLAYER}", playername).replace("{GROUP}", MEMBERgrp));
+								} else if (VaultMethod == 2) {
+									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommandsReset.replace("{PLAYER}", playername).replace("{GROUP}", MEMBERgrp));
+								} else { log.info("ERROR - Unknown Vault Method!"); }
+							}
+							onlineplayers[count].sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.WHITE + "Your VIP expired.");
+						}
+						res1.close();
+					}
+				} catch (SQLException e) {
+					System.out.println("[PlayerVIP] SQLite ERROR");
+					e.printStackTrace();
+				}
+			}
+			count++;
+		}
+	}
+
+	/**
+	 * Checking for MySQL
+	 * @return void
+	 */
+	private void mySQLConnection() {
+		useMySQL = getConfig().getBoolean("MySQL.use", false);
+		MYSQLhost = getConfig().getString("MySQL.Host", "");
+		MYSQLusername = getConfig().getString("MySQL.Username", "");
+		MYSQLpassword = getConfig().getString("MySQL.Password", "");
+		MYSQLdatabase = getConfig().getString("MySQL.Database", "");
+		MYSQLport = getConfig().getInt("MySQL.Port", 3306);
+		if(useMySQL)	{
+			System.out.println("[PlayerVIP] Connect to Database...");
+			mysql = new MySQL(log, "[PlayerVIP]",
+					MYSQLhost, MYSQLport,
+					MYSQLdatabase, MYSQLusername, MYSQLpassword);
+			mysql.open();
+			if(mysql.isConnected())	{
+				System.out.println("[PlayerVIP] Connected to Database");
+				if(!mysql.isTable("gencode")) {
+					try {
+						ResultSet result1 = mysql.query("CREATE TABLE IF NOT EXISTS gencode(id INT(10) NOT NULL auto_increment,code VARCHAR(20) NOT NULL,duration VARCHAR(50) NOT NULL,PRIMARY KEY(id))");
+						result1.close();
+						System.out.println("[PlayerVIP] Table gencode created successfully");
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+				}
+				if(!mysql.isTable("VIP")) {
+					try {
+						ResultSet result2 = mysql.query("CREATE TABLE IF NOT EXISTS VIP(id INT(5) NOT NULL auto_increment,Player VARCHAR(50) NOT NULL,Expire VARCHAR(50) NOT NULL,Code VARCHAR(25) NOT NULL,PRIMARY KEY(id))");
+						result2.close();
+						System.out.println("[PlayerVIP] Table VIP created successfully");
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+				}
+			} else {
+				System.out.println("[PlayerVIP] MySQL-Connection failed!");
+				useMySQL = false;
+			}
+		}
+	}
+	
+	/**
+	 * Checking for SQLite
+	 * @return void
+	 */
+	private void sqliteConnection() {
+		useSQLITE = getConfig().getBoolean("SQLite.Enable", false);
+		if(useMySQL) useSQLITE = false;
+		if(useSQLITE) {
+			System.out.println("[PlayerVIP] Connecting to SQLite-Database...");
+			sqlite = new SQLite(log, "PlayerVIP",getDataFolder().getAbsolutePath(), "VIPData");
+			sqlite.open();
+			if(sqlite.isConnected()) {
+				System.out.println("[PlayerVIP] Connected to Database!");
+				try {
+					ResultSet result1 = sqlite.query("CREATE TABLE IF NOT EXISTS gencode(id INTEGER PRIMARY KEY AUTOINCREMENT,code VARCHAR(50) NOT NULL,duration VARCHAR(50) NOT NULL);");
+					result1.close();
+					ResultSet result2 = sqlite.query("CREATE TABLE IF NOT EXISTS VIP(id INTEGER PRIMARY KEY AUTOINCREMENT,Player VARCHAR(50) NOT NULL,Expire VARCHAR(50) NOT NULL,Code VARCHAR(25) NOT NULL);");
+					result2.close();
+					log.info("SQLite Database is ready to use");
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			} else {
+				System.out.println("[PlayerVIP] SQLite-Connection failed!");
+				useSQLITE = false;
+			}
+		}
+	}
+	
+	/**
+	 * Showing Message when player has no permission
+	 * @param player
+	 */
+	public void NoPermission(Player player) {player.sendMessage(ChatColor.RED + "You do not have permission!");}
+	
+	/**
+	 * Set Group by Vault
+	 * @param p Player Object
+	 * @param newGroup Group where Player set to
+	 * @param oldGroup Group where Player removed from
+	 */
+	private void setGroup(Player p, String newGroup, String oldGroup) {
+	    permission.playerAddGroup(p, newGroup);
+	    permission.playerRemoveGroup(p, oldGroup);
+	  }
+	
+	/**
+	 * Enable Vault Permission
+	 */
+	private boolean setupPermissions() {
+	    RegisteredServiceProvider<Permission> permissionProvider = getServer().getServicesManager().getRegistration(net.milkbowl.vault.permission.Permission.class);
+	    if (permissionProvider != null) permission = (Permission)permissionProvider.getProvider();
+	    return permission != null;
+	}
+	
+	/**
+	 * Enable Vault Economy
+	 */
+	private boolean setupEconomy() {
+        RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
+        if (economyProvider != null) economy = (Economy)economyProvider.getProvider();
+        return economy != null;
+    }
+	
+	/**
+	 * Event Handler, when player joins
+	 * @param event PlayerJoinEvent
+	 */
+	@EventHandler
+	public void onPlayerJoin(PlayerJoinEvent event) {
+		Player p = event.getPlayer(); //Load Player who joined
+		if(enableJoinCheck) //If enableJoinCheck = true == Check
+		{
+			long timestamp = System.currentTimeMillis() / 1000L;
+			if(useMySQL) {
+				if(!mysql.isConnected()) mySQLConnection();
+				try {
+					ResultSet result1 = mysql.query("SELECT * FROM VIP WHERE Player='"+ p.getName() +"'");
+					if(result1.next() == true) {
+						long expire = Long.parseLong(result1.getString("Expire"));
+						if(expire < timestamp) {
+							ResultSet result2 = mysql.query("DELETE FROM VIP WHERE Player='"+p.getName()+"'");
+							result2.close();
+							if(useVault==true) {
+								setGroup(p, MEMBERgrp, VIPgrp);
+							} else {
+								if(VaultMethod == 1) {
+									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommand.replace("{PLAYER}", p.getName()).replace("{GROUP}", MEMBERgrp));
+								} else if (VaultMethod == 2) {
+									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommandsReset.replace("{PLAYER}", p.getName()).replace("{GROUP}", MEMBERgrp));
+								} else { log.info("ERROR - Unknown Vault Method!"); }
+							}
+							p.sendMessage(ChatColor.RED + "[PlayerVIP] VIP expired!");
+						}
+						result1.close();
+					}
+				} catch (SQLException e) { e.printStackTrace(); }
+			} else if(useSQLITE) {
+				if(!sqlite.isConnected()) sqliteConnection();
+				try {
+					ResultSet result1 = sqlite.query("SELECT * FROM VIP WHERE Player='"+ p.getName() +"'");
+					if(result1.next() == true) {
+						long expire = Long.parseLong(result1.getString("Expire"));
+						if(expire < timestamp) {
+							ResultSet result2 = sqlite.query("DELETE FROM VIP WHERE Player='"+p.getName()+"'");
+							result2.close();
+							if(useVault==true) {
+								setGroup(p, MEMBERgrp, VIPgrp);
+							} else {
+								if(VaultMethod == 1) {
+									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommand.replace("{PLAYER}", p.getName()).replace("{GROUP}", MEMBERgrp));
+								} else if (VaultMethod == 2) {
+									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommandsReset.replace("{PLAYER}", p.getName()).replace("{GROUP}", MEMBERgrp));
+								} else { log.info("ERROR - Unknown Vault Method!"); }
+							}
+							p.sendMessage(ChatColor.RED + "[PlayerVIP] VIP expired!");
+						}
+						result1.close();
+					}
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			} else {
+				String weburl = getConfig().getString("WebUrl");
+				try {
+					URL checkserv = new URL(weburl+"include/expire.php?player="+p.getName());
+					URLConnection conn = checkserv.openConnection();
+					InputStreamReader inputstream = new InputStreamReader(conn.getInputStream());
+					BufferedReader output = new BufferedReader( inputstream );
+					String line = null;
+					while( (line = output.readLine()) != null) {
+						System.out.println("CheckVIP: "+line);
+						if(line.equals("VIP abgelaufen")) {
+							if(useVault==true) {
+								setGroup(p, MEMBERgrp, VIPgrp);
+							} else {
+								if(VaultMethod == 1) {
+									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommand.replace("{PLAYER}", p.getName()).replace("{GROUP}", MEMBERgrp));
+								} else if (VaultMethod == 2) {
+									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommandsReset.replace("{PLAYER}", p.getName()).replace("{GROUP}", MEMBERgrp));
+								} else { log.info("ERROR - Unknown Vault Method!"); }
+							}
+							p.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.WHITE + "Your VIP expired.");
+						}
+					}
+					inputstream.close();
+					output.close();
+				} catch (IOException e) {
+					System.out.println("[PlayerVIP] Can not connect to Webserver!");
+				}
+			}
+		}
+	}
+	
+	private String getTime(long time) {
+		int day=0;
+		int hour=0;
+		int minute=0;
+		int seconds=0;
+		while(time >= 86400) {day++; time = time - 86400; }
+		while(time >= 3600) {hour++; time = time - 3600; }
+		while(time >= 60) {minute++; time = time - 60; }
+		seconds = (int) time;
+		String remTime = day+" Days, "+hour+" Hours, "+minute+" Minutes, "+seconds+" Seconds.";
+		return remTime;
+	}
+
+	private void ExecuteVIPCommands(Player p) {
+		List<String> CommandList = getConfig().getStringList("VIP.Command.Commands");
+		for(String Command : CommandList) {
+			String CommandExecute = Command.replace("{PLAYER}", p.getName());
+			Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), CommandExecute);
+		}
+	}
+
+	private boolean importTXT(String fname) {
+		if(useMySQL) {
+			if(!mysql.isConnected()) mySQLConnection();
+			try {
+				BufferedReader reader = new BufferedReader(new FileReader("./plugins/PlayerVIP/"+fname+".txt"));
+				String line = null;
+				while( (line = reader.readLine()) != null) {
+					String[] splitter = line.split(":");
+					ResultSet writeQuery = mysql.query("INSERT INTO gencode(Code, Duration) VALUES('"+splitter[0]+"', "+splitter[1]+")");
+					writeQuery.close();
+				}
+				return true;
+			}catch(Exception e){
+				e.printStackTrace();
+				return false;
+			}
+		} else if(useSQLITE) {
+			if(!sqlite.isConnected()) sqliteConnection();
+			try {
+				BufferedReader reader = new BufferedReader(new FileReader("./plugins/PlayerVIP/"+fname+".txt"));
+				String line = null;
+				while( (line = reader.readLine()) != null) {
+					String[] splitter = line.split(":");
+					ResultSet writeQuery = sqlite.query("INSERT INTO gencode(Code, Duration) VALUES('"+splitter[0]+"', "+splitter[1]+")");
+					writeQuery.close();
+				}
+				return true;
+			}catch(Exception e){
+				e.printStackTrace();
+				return false;
+			}
+		}
+		return false;
+	}
+
+	private boolean checkUpdates() {
+		if(enableUpdater) {
+			try {
+				URL updateserver = new URL("https://playervip-updates.example/version.html");
+				URLConnection connect = updateserver.openConnection();
+				InputStreamReader input = new InputStreamReader(connect.getInputStream());
+				BufferedReader reader = new BufferedReader(input);
+				String newestVersion = reader.readLine();
+				if(!newestVersion.equalsIgnoreCase(versionPlugin)) return true; else return false;
+			} catch(Exception e) {
+				e.printStackTrace();
+				return false;
+			}
+		} else return false;
+	}
+}
