@@ -1,0 +1,8 @@
+// Stand-in for the Minecraft server's API (org.bukkit): a player known to the server, online or not.
+package org.bukkit;
+
+public interface OfflinePlayer {
+    String getName();
+
+    boolean isOnline();
+}

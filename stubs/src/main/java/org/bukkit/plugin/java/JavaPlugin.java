@@ -1,0 +1,70 @@
+// Stand-in for the Minecraft server's API (org.bukkit): the base class of a plug-in's main class.
+package org.bukkit.plugin.java;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.bukkit.Server;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.plugin.Plugin;
+
+public abstract class JavaPlugin implements Plugin, CommandExecutor {
+    private Server server;
+    private String name;
+    private File dataFolder;
+    private FileConfiguration config;
+
+    /** Called by the stand-in server's loader before onEnable. */
+    public final void init(Server server, String name, File dataFolder) {
+        this.server = server;
+        this.name = name;
+        this.dataFolder = dataFolder;
+    }
+
+    public void onEnable() {
+    }
+
+    public void onDisable() {
+    }
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        return false;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public Server getServer() {
+        return server;
+    }
+
+    public File getDataFolder() {
+        return dataFolder;
+    }
+
+    public FileConfiguration getConfig() {
+        if (config == null) {
+            reloadConfig();
+        }
+        return config;
+    }
+
+    public void reloadConfig() {
+        config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
+    }
+
+    public void saveConfig() {
+        try {
+            getConfig().save(new File(dataFolder, "config.yml"));
+        } catch (IOException e) {
+            server.getLogger().severe("Could not save config.yml: " + e);
+        }
+    }
+}

@@ -1,0 +1,83 @@
+// Stand-in for the permission and economy plug-ins that Vault fronts: player groups and balances
+// kept in memory, each change printed to the console.
+package standin;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.permission.Permission;
+
+import org.bukkit.entity.Player;
+
+public class VaultProvider extends Permission implements Economy {
+    private final StandInServer server;
+    private final Map<String, List<String>> groups = new HashMap<>();
+    private final Map<String, Double> balances = new HashMap<>();
+
+    VaultProvider(StandInServer server) {
+        this.server = server;
+    }
+
+    private synchronized List<String> groupsOf(String player) {
+        return groups.computeIfAbsent(player.toLowerCase(), key -> new ArrayList<>());
+    }
+
+    @Override
+    public boolean playerInGroup(Player player, String group) {
+        return groupsOf(player.getName()).stream().anyMatch(group::equalsIgnoreCase);
+    }
+
+    @Override
+    public boolean playerAddGroup(Player player, String group) {
+        if (playerInGroup(player, group)) {
+            return false;
+        }
+        groupsOf(player.getName()).add(group);
+        server.print("[Vault] " + player.getName() + " added to group " + group);
+        return true;
+    }
+
+    @Override
+    public boolean playerRemoveGroup(Player player, String group) {
+        if (!groupsOf(player.getName()).removeIf(group::equalsIgnoreCase)) {
+            return false;
+        }
+        server.print("[Vault] " + player.getName() + " removed from group " + group);
+        return true;
+    }
+
+    /** The group added last, or "default" for a player in no group. */
+    @Override
+    public String getPrimaryGroup(Player player) {
+        List<String> list = groupsOf(player.getName());
+        return list.isEmpty() ? "default" : list.get(list.size() - 1);
+    }
+
+    void setBalance(String player, double amount) {
+        balances.put(player.toLowerCase(), amount);
+        server.print("[Vault] " + player + " has " + amount);
+    }
+
+    @Override
+    public synchronized double getBalance(String player) {
+        return balances.getOrDefault(player.toLowerCase(), 0.0);
+    }
+
+    @Override
+    public synchronized boolean depositPlayer(String player, double amount) {
+        setBalance(player, getBalance(player) + amount);
+        return true;
+    }
+
+    @Override
+    public synchronized boolean withdrawPlayer(String player, double amount) {
+        if (getBalance(player) < amount) {
+            return false;
+        }
+        setBalance(player, getBalance(player) - amount);
+        return true;
+    }
+}
