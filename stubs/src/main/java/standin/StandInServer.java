@@ -49,7 +49,7 @@ import org.yaml.snakeyaml.Yaml;
 public class StandInServer implements Server, ServicesManager, PluginManager, BukkitScheduler, ConsoleCommandSender {
     private static final Logger LOGGER = Logger.getLogger("Minecraft");
 
-    private final List<String> lines = Collections.synchronizedList(new ArrayList<>());
+    final List<String> lines = Collections.synchronizedList(new ArrayList<>());
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final Map<String, Command> commands = new HashMap<>();
     private final Map<String, JavaPlugin> commandOwners = new HashMap<>();

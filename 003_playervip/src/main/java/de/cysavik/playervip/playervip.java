@@ -137,7 +137,6 @@ public class playervip extends JavaPlugin {
                 //Reload
                 if(args[0].equalsIgnoreCase("reload")) {
                     if(player.hasPermission("playervip.reload")) {
-                        saveConfig();
                         reloadConfig();
                         saveConfig();
                         player.sendMessage("Configuration reloaded!");
@@ -315,7 +314,7 @@ public class playervip extends JavaPlugin {
                 addSymbol = "-";
             }
             else {
-                int random = codeRandom.nextInt(symbols.length() - 1) + 1;
+                int random = codeRandom.nextInt(symbols.length());
                 addSymbol = String.valueOf(symbols.charAt(random));
             }
             code += addSymbol;
@@ -487,7 +486,7 @@ public class playervip extends JavaPlugin {
                 return false;
             }
             else {
-                res2.next();
+                if(!res2.next()) return false;
 
                 long duration = Long.parseLong(res2.getString("duration"));
 

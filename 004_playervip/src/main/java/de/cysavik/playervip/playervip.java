@@ -148,7 +148,6 @@ public class playervip extends JavaPlugin
 					{
 						// Only the configuration object is reloaded. VIPgrp, MEMBERgrp, useVault,
 						// VaultCommand and the database settings keep the values read in onEnable.
-						this.saveConfig();
 						this.reloadConfig();
 						this.saveConfig();
 						player.sendMessage("Configuration reloaded!");
@@ -346,9 +345,7 @@ public class playervip extends JavaPlugin
 		{
 			if((count != 4) && (count != 9) && (count != 14))
 			{
-				// The index range is 1 to 61, so the symbol at index 0 ('a') never appears in a
-				// generated code.
-				int random = codeRandom.nextInt(symbols.length() - 1) + 1;
+				int random = codeRandom.nextInt(symbols.length());
 				
 				addSymbol = String.valueOf(symbols.charAt(random));
 			}
@@ -556,7 +553,7 @@ public class playervip extends JavaPlugin
 			if (!code.matches("[A-Za-z0-9-]+")) return false;
 			ResultSet res2 = sqlite.query("SELECT * FROM gencode WHERE code='" + code + "'");
 			if (res2 == null) return false;
-			res2.next();
+			if (!res2.next()) return false;
 			long duration = Long.parseLong(res2.getString("duration"));
 			long timestamp = System.currentTimeMillis() / 1000;
 			long expireDate = duration + timestamp;

@@ -143,8 +143,7 @@ public class playervip extends JavaPlugin implements Listener {
 			//Commands Reload is processed
 			if(args[0].equalsIgnoreCase("reload")) {
 				if(player.hasPermission("playervip.reload")) {
-				//Save actual configuration and reload it from file
-					saveConfig();
+				//Reload configuration from file
 					reloadConfig();
 					saveConfig();
 					player.sendMessage("Configuration reloaded!");
@@ -533,7 +532,7 @@ public class playervip extends JavaPlugin implements Listener {
 		for(int count=0;count<19;count++) {
 			String addSymbol;
 			if(count == 4 || count == 9 || count == 14) addSymbol = "-"; else {
-				int random = secureRandom.nextInt(symbols.length()-1) + 1;
+				int random = secureRandom.nextInt(symbols.length());
 				addSymbol = String.valueOf(symbols.charAt(random));
 			}
 			code += addSymbol;

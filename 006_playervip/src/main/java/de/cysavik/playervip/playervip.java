@@ -145,7 +145,6 @@ public class playervip extends JavaPlugin implements Listener {
             //Reload configuration
             if (args[0].equalsIgnoreCase("reload")) {
                 if (player.hasPermission("playervip.reload")) {
-                    saveConfig();
                     reloadConfig();
                     saveConfig();
                     loadSettings();
@@ -661,7 +660,7 @@ public class playervip extends JavaPlugin implements Listener {
         for (int count = 0; count < 19; count++) {
             String addSymbol;
             if (count != 4 && count != 9 && count != 14) {
-                int random = secureRandom.nextInt(symbols.length() - 1) + 1;
+                int random = secureRandom.nextInt(symbols.length());
                 addSymbol = String.valueOf(symbols.charAt(random));
             } else {
                 addSymbol = "-";
