@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.permission.Permission;
 
 import org.bukkit.entity.Player;
@@ -88,6 +89,10 @@ public class PartServer {
 
     public Permission vault() {
         return server.getRegistration(Permission.class).getProvider();
+    }
+
+    public Economy economy() {
+        return server.getRegistration(Economy.class).getProvider();
     }
 
     public Player player(String name) {

@@ -1,8 +1,8 @@
 package de.cysavik.playervip;
 
-import standin.CommonJobs;
+import standin.LaterJobs;
 
-class PlayerVipTest extends CommonJobs {
+class PlayerVipTest extends LaterJobs {
     @Override
     protected String version() {
         return "1.5.1";

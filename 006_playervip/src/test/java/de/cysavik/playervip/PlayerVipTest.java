@@ -1,10 +1,45 @@
 package de.cysavik.playervip;
 
-import standin.CommonJobs;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class PlayerVipTest extends CommonJobs {
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+import standin.LaterJobs;
+import standin.PartServer;
+
+class PlayerVipTest extends LaterJobs {
     @Override
     protected String version() {
         return "1.5.3";
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {PartServer.SQLITE, PartServer.MYSQL})
+    void reconnectOpensTheStoreAgain(String store) throws Exception {
+        start(store);
+        assertEquals(List.of("[PlayerVIP] Reconnect successfully"), part.as("Bob", "vip reconnect"));
+        assertTrue(generate("1").matches(CODE));
+        assertEquals(List.of("You do not have permission!"), part.as("Alice", "vip reconnect"));
+    }
+
+    @Test
+    void reconnectWithoutAStoreIsNotRequired() throws Exception {
+        start("");
+        assertEquals(List.of("[PlayerVIP] Reconnect not required or supported!"), part.as("Bob", "vip reconnect"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {PartServer.SQLITE, PartServer.MYSQL})
+    void reloadReadsTheSettingsAgainAndReconnects(String store) throws Exception {
+        start(store);
+        part.config(part.config().replace("Set: VIP", "Set: Gold"));
+        part.as("Bob", "vip reload");
+        assertTrue(part.run("as Bob vip setvip Alice 1").contains("[Vault] Alice added to group Gold"));
+        assertEquals(List.of(List.of("Alice")), part.rows("SELECT Player FROM VIP"));
     }
 }

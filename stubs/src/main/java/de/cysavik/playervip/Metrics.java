@@ -4,6 +4,7 @@ package de.cysavik.playervip;
 
 import java.io.IOException;
 
+import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
 
 public class Metrics {
@@ -14,7 +15,7 @@ public class Metrics {
     }
 
     public boolean start() {
-        System.out.println("[" + plugin.getName() + "] Metrics: no statistics server here, nothing is sent");
+        Bukkit.getLogger().info("[" + plugin.getName() + "] Metrics: no statistics server here, nothing is sent");
         return true;
     }
 }
