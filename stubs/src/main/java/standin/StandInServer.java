@@ -38,6 +38,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.ServicesManager;
@@ -106,7 +107,7 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
         }
         String name = String.valueOf(description.get("name"));
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(String.valueOf(description.get("main"))).getDeclaredConstructor().newInstance();
-        plugin.init(this, name, new File("plugins", name));
+        plugin.init(this, new PluginDescriptionFile(name, String.valueOf(description.get("version"))), new File("plugins", name), jar);
         Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.get("commands");
         if (declared != null) {
             for (Map.Entry<String, Map<String, Object>> command : declared.entrySet()) {
@@ -289,6 +290,12 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
     @Override
     public void registerEvents(Listener listener, Plugin plugin) {
         listeners.add(listener);
+    }
+
+    /** The loaded plug-ins, Vault, and GroupManager as the permission plug-in behind Vault. */
+    @Override
+    public boolean isPluginEnabled(String name) {
+        return name.equals("Vault") || name.equals("GroupManager") || plugins.stream().anyMatch(p -> p.getName().equals(name));
     }
 
     @Override

@@ -1,5 +1,6 @@
 // Stand-in for the permission and economy plug-ins that Vault fronts: player groups and balances
-// kept in memory, each change printed to the console.
+// kept in memory, each change printed to the console. The permission plug-in here is GroupManager,
+// whose subgroup commands (manuaddsub, manudelsub) show as printed console commands.
 package standin;
 
 import java.util.ArrayList;
@@ -9,8 +10,6 @@ import java.util.Map;
 
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.permission.Permission;
-
-import org.bukkit.entity.Player;
 
 public class VaultProvider extends Permission implements Economy {
     private final StandInServer server;
@@ -26,33 +25,33 @@ public class VaultProvider extends Permission implements Economy {
     }
 
     @Override
-    public boolean playerInGroup(Player player, String group) {
-        return groupsOf(player.getName()).stream().anyMatch(group::equalsIgnoreCase);
+    public boolean playerInGroup(String world, String player, String group) {
+        return groupsOf(player).stream().anyMatch(group::equalsIgnoreCase);
     }
 
     @Override
-    public boolean playerAddGroup(Player player, String group) {
-        if (playerInGroup(player, group)) {
+    public boolean playerAddGroup(String world, String player, String group) {
+        if (playerInGroup(world, player, group)) {
             return false;
         }
-        groupsOf(player.getName()).add(group);
-        server.print("[Vault] " + player.getName() + " added to group " + group);
+        groupsOf(player).add(group);
+        server.print("[Vault] " + player + " added to group " + group);
         return true;
     }
 
     @Override
-    public boolean playerRemoveGroup(Player player, String group) {
-        if (!groupsOf(player.getName()).removeIf(group::equalsIgnoreCase)) {
+    public boolean playerRemoveGroup(String world, String player, String group) {
+        if (!groupsOf(player).removeIf(group::equalsIgnoreCase)) {
             return false;
         }
-        server.print("[Vault] " + player.getName() + " removed from group " + group);
+        server.print("[Vault] " + player + " removed from group " + group);
         return true;
     }
 
     /** The group added last, or "default" for a player in no group. */
     @Override
-    public String getPrimaryGroup(Player player) {
-        List<String> list = groupsOf(player.getName());
+    public String getPrimaryGroup(String world, String player) {
+        List<String> list = groupsOf(player);
         return list.isEmpty() ? "default" : list.get(list.size() - 1);
     }
 

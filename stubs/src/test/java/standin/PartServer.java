@@ -36,6 +36,12 @@ public class PartServer {
 
     /** Empties plugins/ and the MariaDB database, writes config.yml, then starts the part. */
     public static PartServer start(String config) throws Exception {
+        prepare(config);
+        return new PartServer();
+    }
+
+    /** Empties plugins/ and the MariaDB database and writes config.yml. */
+    public static void prepare(String config) throws Exception {
         clean();
         try (Connection db = mariadb(); Statement st = db.createStatement()) {
             for (List<String> table : rows(db, "SHOW TABLES")) {
@@ -44,7 +50,6 @@ public class PartServer {
         }
         FOLDER.mkdirs();
         Files.writeString(CONFIG.toPath(), config, StandardCharsets.UTF_8);
-        return new PartServer();
     }
 
     public static void clean() throws Exception {
@@ -104,20 +109,21 @@ public class PartServer {
     }
 
     /** The rows a query gives on the store that config.yml names (MariaDB, else plugins/PlayerVIP/VIPData.db). */
-    public List<List<String>> rows(String sql) throws Exception {
+    public static List<List<String>> rows(String sql) throws Exception {
         try (Connection db = store()) {
             return rows(db, sql);
         }
     }
 
-    public void sql(String sql) throws Exception {
+    public static void sql(String sql) throws Exception {
         try (Connection db = store(); Statement st = db.createStatement()) {
             st.execute(sql);
         }
     }
 
-    private Connection store() throws Exception {
-        return config().contains("use: true") ? mariadb()
+    private static Connection store() throws Exception {
+        String config = Files.readString(CONFIG.toPath(), StandardCharsets.UTF_8);
+        return config.contains("use: true") || config.contains("MySQL: true") ? mariadb()
                 : DriverManager.getConnection("jdbc:sqlite:" + new File(FOLDER, "VIPData.db").getPath());
     }
 

@@ -937,21 +937,17 @@ public class playervip extends JavaPlugin implements Listener
                     int max_page = (int) Math.ceil(viplist.size() / (double) entries_per_page);
 
                     // sanity checks
-                    if (entry_start >= viplist.size())
+                    if (entry_start > viplist.size())
                     {
-                        entry_start = viplist.size() - entries_per_page;
+                        entry_start = viplist.size() - entries_per_page + 1;
                     }
-                    if (entry_start < 0)
+                    if (entry_start < 1)
                     {
                         entry_start = 1;
                     }
-                    if (entry_end >= viplist.size())
+                    if (entry_end > viplist.size())
                     {
-                        entry_end = viplist.size() - 1;
-                    }
-                    if (entry_end < entry_start)
-                    {
-                        entry_end = entry_start;
+                        entry_end = viplist.size();
                     }
 
                     player.sendMessage(ChatColor.GREEN + "=================== VIP LIST " + page + "/" + max_page);
@@ -1003,7 +999,6 @@ public class playervip extends JavaPlugin implements Listener
             // vip reload
             if (args[0].equalsIgnoreCase("reload"))
             {
-                saveConfig();
                 reloadConfig();
                 saveConfig();
                 vm.readConfiguration();
@@ -1565,7 +1560,7 @@ public class playervip extends JavaPlugin implements Listener
             }
             else
             {
-                int random = codeRandom.nextInt(symbols.length() - 1) + 1;
+                int random = codeRandom.nextInt(symbols.length());
                 addSymbol = String.valueOf(symbols.charAt(random));
             }
             code = code + addSymbol;
@@ -2252,7 +2247,7 @@ public class playervip extends JavaPlugin implements Listener
                     // Split at ':'. Example: ABCD123...:30:1
                     String[] splitter = line.split(":");
                     // Write informations to MySQLDatabase
-                    ResultSet writeQuery = mysql.query("INSERT INTO gencode(Code, Duration, GroupID) VALUES('" + splitter[0] + "', " + splitter[1] + ", " + splitter[2] + ")");
+                    ResultSet writeQuery = mysql.query("INSERT INTO gencode(Code, Duration, GroupID) VALUES('" + splitter[0] + "', " + splitter[1] + ", '" + splitter[2] + "')");
                     writeQuery.close();
                 }
                 reader.close();
@@ -2279,7 +2274,7 @@ public class playervip extends JavaPlugin implements Listener
                     // Split at ':'. Example: ABCD123...:30:1
                     String[] splitter = line.split(":");
                     // Write informations to SQLiteDatabase
-                    ResultSet writeQuery = sqlite.query("INSERT INTO gencode(Code, Duration, GroupID) VALUES('" + splitter[0] + "', " + splitter[1] + ", " + splitter[2] + ")");
+                    ResultSet writeQuery = sqlite.query("INSERT INTO gencode(Code, Duration, GroupID) VALUES('" + splitter[0] + "', " + splitter[1] + ", '" + splitter[2] + "')");
                     writeQuery.close();
                 }
                 reader.close();

@@ -77,6 +77,11 @@ public class FileConfiguration {
         return value instanceof Boolean ? (Boolean) value : def;
     }
 
+    public int getInt(String path) {
+        Object value = get(path);
+        return value instanceof Number ? ((Number) value).intValue() : 0;
+    }
+
     public int getInt(String path, int def) {
         Object value = get(path, def);
         return value instanceof Number ? ((Number) value).intValue() : def;

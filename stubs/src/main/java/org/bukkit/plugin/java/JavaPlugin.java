@@ -11,18 +11,21 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginDescriptionFile;
 
 public abstract class JavaPlugin implements Plugin, CommandExecutor {
     private Server server;
-    private String name;
+    private PluginDescriptionFile description;
     private File dataFolder;
+    private File file;
     private FileConfiguration config;
 
     /** Called by the stand-in server's loader before onEnable. */
-    public final void init(Server server, String name, File dataFolder) {
+    public final void init(Server server, PluginDescriptionFile description, File dataFolder, File file) {
         this.server = server;
-        this.name = name;
+        this.description = description;
         this.dataFolder = dataFolder;
+        this.file = file;
     }
 
     public void onEnable() {
@@ -38,7 +41,15 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
 
     @Override
     public String getName() {
-        return name;
+        return description.getName();
+    }
+
+    public PluginDescriptionFile getDescription() {
+        return description;
+    }
+
+    protected File getFile() {
+        return file;
     }
 
     public Server getServer() {
