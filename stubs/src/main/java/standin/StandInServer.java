@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -26,13 +27,15 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import lib.lordsill.LordLib;
+
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
-import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -52,8 +55,7 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
 
     final List<String> lines = Collections.synchronizedList(new ArrayList<>());
     private final List<JavaPlugin> plugins = new ArrayList<>();
-    private final Map<String, Command> commands = new HashMap<>();
-    private final Map<String, JavaPlugin> commandOwners = new HashMap<>();
+    private final Map<String, PluginCommand> commands = new HashMap<>();
     private final List<Listener> listeners = new ArrayList<>();
     private final Map<String, StandInPlayer> players = new LinkedHashMap<>();
     private final Map<Class<?>, Object> services = new HashMap<>();
@@ -107,17 +109,25 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
         }
         String name = String.valueOf(description.get("name"));
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(String.valueOf(description.get("main"))).getDeclaredConstructor().newInstance();
-        plugin.init(this, new PluginDescriptionFile(name, String.valueOf(description.get("version"))), new File("plugins", name), jar);
-        Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.get("commands");
+        Object depend = description.get("depend");
+        if (depend instanceof List && ((List<?>) depend).contains("LordLib") && getPlugin("LordLib") == null) {
+            enable(new LordLib(), new PluginDescriptionFile("LordLib", LordLib.VERSION), null, null);
+        }
+        return enable(plugin, new PluginDescriptionFile(name, String.valueOf(description.get("version"))), jar,
+                (Map<String, Map<String, Object>>) description.get("commands"));
+    }
+
+    private JavaPlugin enable(JavaPlugin plugin, PluginDescriptionFile description, File jar, Map<String, Map<String, Object>> declared) {
+        String name = description.getName();
+        plugin.init(this, description, new File("plugins", name), jar);
         if (declared != null) {
             for (Map.Entry<String, Map<String, Object>> command : declared.entrySet()) {
                 Object usage = command.getValue() == null ? null : command.getValue().get("usage");
-                commands.put(command.getKey().toLowerCase(), new Command(command.getKey(), usage == null ? "" : usage.toString()));
-                commandOwners.put(command.getKey().toLowerCase(), plugin);
+                commands.put(command.getKey().toLowerCase(), new PluginCommand(command.getKey(), usage == null ? "" : usage.toString(), plugin));
             }
         }
         plugins.add(plugin);
-        print("[" + name + "] Enabling " + name + " v" + description.get("version"));
+        print("[" + name + "] Enabling " + name + " v" + description.getVersion());
         try {
             plugin.onEnable();
         } catch (Throwable e) {
@@ -165,15 +175,9 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
     /** Disables the plug-ins and ends their tasks. */
     public void stop() {
         print("Stopping the server");
-        for (JavaPlugin plugin : plugins) {
-            print("[" + plugin.getName() + "] Disabling " + plugin.getName());
-            try {
-                plugin.onDisable();
-            } catch (Throwable e) {
-                print("Error occurred while disabling " + plugin.getName() + ": " + e);
-            }
+        for (int i = plugins.size() - 1; i >= 0; i--) {
+            disablePlugin(plugins.get(i));
         }
-        plugins.clear();
         timer.shutdownNow();
     }
 
@@ -202,7 +206,7 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] words = commandLine.trim().replaceFirst("^/", "").split("\\s+");
         String label = words[0];
-        Command command = commands.get(label.toLowerCase());
+        PluginCommand command = commands.get(label.toLowerCase());
         if (command == null) {
             if (sender == this) {
                 print("[Server] command: " + commandLine);
@@ -212,7 +216,7 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
             return false;
         }
         try {
-            if (!commandOwners.get(label.toLowerCase()).onCommand(sender, command, label, Arrays.copyOfRange(words, 1, words.length))) {
+            if (!command.getExecutor().onCommand(sender, command, label, Arrays.copyOfRange(words, 1, words.length))) {
                 sender.sendMessage(command.getUsage().replace("<command>", label));
             }
         } catch (Throwable e) {
@@ -261,6 +265,23 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
     }
 
     @Override
+    public Player getPlayer(UUID id) {
+        OfflinePlayer player = getOfflinePlayer(id);
+        return player != null && player.isOnline() ? (Player) player : null;
+    }
+
+    /** A player the server knows by that UUID, or null. */
+    @Override
+    public OfflinePlayer getOfflinePlayer(UUID id) {
+        return players.values().stream().filter(p -> p.getUniqueId().equals(id)).findFirst().orElse(null);
+    }
+
+    @Override
+    public PluginCommand getPluginCommand(String name) {
+        return commands.get(name.toLowerCase());
+    }
+
+    @Override
     public Player[] getOnlinePlayers() {
         return players.values().stream().filter(StandInPlayer::isOnline).toArray(Player[]::new);
     }
@@ -290,6 +311,24 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
     @Override
     public void registerEvents(Listener listener, Plugin plugin) {
         listeners.add(listener);
+    }
+
+    @Override
+    public Plugin getPlugin(String name) {
+        return plugins.stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    @Override
+    public void disablePlugin(Plugin plugin) {
+        if (plugins.remove(plugin)) {
+            print("[" + plugin.getName() + "] Disabling " + plugin.getName());
+            commands.values().removeIf(command -> command.getPlugin() == plugin);
+            try {
+                ((JavaPlugin) plugin).onDisable();
+            } catch (Throwable e) {
+                print("Error occurred while disabling " + plugin.getName() + ": " + e);
+            }
+        }
     }
 
     /** The loaded plug-ins, Vault, and GroupManager as the permission plug-in behind Vault. */

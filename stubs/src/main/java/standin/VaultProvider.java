@@ -6,7 +6,9 @@ package standin;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.permission.Permission;
@@ -15,6 +17,7 @@ public class VaultProvider extends Permission implements Economy {
     private final StandInServer server;
     private final Map<String, List<String>> groups = new HashMap<>();
     private final Map<String, Double> balances = new HashMap<>();
+    private final Set<String> known = new LinkedHashSet<>();
 
     VaultProvider(StandInServer server) {
         this.server = server;
@@ -35,6 +38,7 @@ public class VaultProvider extends Permission implements Economy {
             return false;
         }
         groupsOf(player).add(group);
+        known.add(group);
         server.print("[Vault] " + player + " added to group " + group);
         return true;
     }
@@ -53,6 +57,17 @@ public class VaultProvider extends Permission implements Economy {
     public String getPrimaryGroup(String world, String player) {
         List<String> list = groupsOf(player);
         return list.isEmpty() ? "default" : list.get(list.size() - 1);
+    }
+
+    @Override
+    public synchronized String[] getPlayerGroups(String world, String player) {
+        return groupsOf(player).toArray(new String[0]);
+    }
+
+    /** Every group that a player has been in. */
+    @Override
+    public synchronized String[] getGroups() {
+        return known.toArray(new String[0]);
     }
 
     void setBalance(String player, double amount) {

@@ -123,7 +123,7 @@ public class PartServer {
 
     private static Connection store() throws Exception {
         String config = Files.readString(CONFIG.toPath(), StandardCharsets.UTF_8);
-        return config.contains("use: true") || config.contains("MySQL: true") ? mariadb()
+        return config.contains("use: true") || config.contains("MySQL: true") || config.contains("SaveType: mysql") ? mariadb()
                 : DriverManager.getConnection("jdbc:sqlite:" + new File(FOLDER, "VIPData.db").getPath());
     }
 

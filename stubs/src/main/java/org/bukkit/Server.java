@@ -1,10 +1,12 @@
 // Stand-in for the Minecraft server's API (org.bukkit): the server as the plug-ins see it.
 package org.bukkit;
 
+import java.util.UUID;
 import java.util.logging.Logger;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
@@ -18,6 +20,12 @@ public interface Server {
     Player getPlayer(String name);
 
     Player getPlayerExact(String name);
+
+    Player getPlayer(UUID id);
+
+    OfflinePlayer getOfflinePlayer(UUID id);
+
+    PluginCommand getPluginCommand(String name);
 
     OfflinePlayer getOfflinePlayer(String name);
 

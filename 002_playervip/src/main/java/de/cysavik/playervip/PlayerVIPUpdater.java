@@ -59,6 +59,7 @@ public class PlayerVIPUpdater {
 			PlayerVIPConfiguration.logger.addActivity("UPDATER_UPDATE0");
 		PlayerVIPConfiguration.createConfigFile(true);
 		PlayerVIPConfiguration.createLangFiles(true);
+		PlayerVIPMain.getInstance().reloadConfig();
 		PlayerVIPConfiguration.readConfiguration();
 	}
 	

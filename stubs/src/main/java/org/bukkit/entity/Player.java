@@ -3,6 +3,12 @@ package org.bukkit.entity;
 
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
+import org.bukkit.inventory.PlayerInventory;
 
 public interface Player extends CommandSender, OfflinePlayer {
+    void giveExp(int amount);
+
+    void giveExpLevels(int amount);
+
+    PlayerInventory getInventory();
 }

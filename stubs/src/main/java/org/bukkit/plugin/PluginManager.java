@@ -7,4 +7,8 @@ public interface PluginManager {
     void registerEvents(Listener listener, Plugin plugin);
 
     boolean isPluginEnabled(String name);
+
+    Plugin getPlugin(String name);
+
+    void disablePlugin(Plugin plugin);
 }

@@ -843,6 +843,9 @@ public class PlayerCommands {
 			if (page > maxpage) {
 				page = maxpage;
 			}
+			if (page < 1) {
+				page = 1;
+			}
 			final int startEntry = (int) ((page - 1) * maxEntriesPerPage);
 			int stopEntry = (int) ((page * maxEntriesPerPage) - 1);
 			if (stopEntry >= vips.size()) {

@@ -13,6 +13,10 @@ public abstract class Permission {
 
     public abstract String getPrimaryGroup(String world, String player);
 
+    public abstract String[] getPlayerGroups(String world, String player);
+
+    public abstract String[] getGroups();
+
     public boolean playerInGroup(Player player, String group) {
         return playerInGroup(null, player.getName(), group);
     }

@@ -7,13 +7,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.configuration.ConfigurationSection;
 
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
-public class FileConfiguration {
+public class FileConfiguration implements ConfigurationSection {
     private final Map<String, Object> values = new LinkedHashMap<>();
     private final Map<String, Object> defaults = new LinkedHashMap<>();
     private final FileConfigurationOptions options = new FileConfigurationOptions();
@@ -60,6 +64,27 @@ public class FileConfiguration {
         } else {
             node.put(keys[keys.length - 1], value);
         }
+    }
+
+    @Override
+    public Set<String> getKeys(boolean deep) {
+        return values.keySet();
+    }
+
+    /** The section at a path ("" for the whole file), or null where the path holds no section. */
+    public ConfigurationSection getConfigurationSection(String path) {
+        if (path.isEmpty()) {
+            return this;
+        }
+        Object node = get(path, null);
+        if (!(node instanceof Map)) {
+            return null;
+        }
+        Set<String> keys = new LinkedHashSet<>();
+        for (Object key : ((Map<?, ?>) node).keySet()) {
+            keys.add(String.valueOf(key));
+        }
+        return deep -> keys;
     }
 
     public String getString(String path) {

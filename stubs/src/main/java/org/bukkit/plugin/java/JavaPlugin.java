@@ -8,6 +8,7 @@ import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
+import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
@@ -50,6 +51,10 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
 
     protected File getFile() {
         return file;
+    }
+
+    public PluginCommand getCommand(String name) {
+        return server.getPluginCommand(name);
     }
 
     public Server getServer() {
