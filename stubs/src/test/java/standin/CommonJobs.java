@@ -18,21 +18,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-public abstract class CommonJobs {
+public abstract class CommonJobs extends PartFixture {
     protected static final String CODE = "[A-Za-z0-9]{4}-[A-Za-z0-9]{4}-[A-Za-z0-9]{4}-[A-Za-z0-9]{4}";
-    protected PartServer part;
     private HttpServer shop;
 
     protected abstract String version();
-
-    /** Starts the part with Bob (every permission) and Alice (none) online. */
-    protected PartServer start(String config) throws Exception {
-        part = PartServer.start(config);
-        part.run("join Bob");
-        part.run("perm Bob *");
-        part.run("join Alice");
-        return part;
-    }
 
     /** The web shop replacement with the given "code days" lines; returns config.yml's WebUrl line. */
     protected String shop(String codes) throws Exception {
@@ -43,10 +33,7 @@ public abstract class CommonJobs {
     }
 
     @AfterEach
-    void stop() {
-        if (part != null) {
-            part.stop();
-        }
+    void stopShop() {
         if (shop != null) {
             shop.stop(0);
         }

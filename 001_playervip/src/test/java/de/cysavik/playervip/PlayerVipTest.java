@@ -9,36 +9,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 import standin.PartServer;
+import standin.PartFixture;
 
-class PlayerVipTest {
+class PlayerVipTest extends PartFixture {
     static final String SQLITE = "ConfigFileVersion: 4\nEnableFeatures:\n  SQLite: true\n";
     static final String MYSQL = "ConfigFileVersion: 4\nMySQL:\n  Host: 127.0.0.1\n  Port: 3306\n  Database: playervip\n"
             + "  Username: playervip\n  Password: playervip\nEnableFeatures:\n  MySQL: true\n";
     static final String CODE = "\\[PlayerVIP\\] [A-Za-z0-9]{4}-[A-Za-z0-9]{4}-[A-Za-z0-9]{4}-[A-Za-z0-9]{4}";
     static final String NO_PERMISSION = "[PlayerVIP] You do not have permission!";
-    private PartServer part;
-
-    /** Starts the part with Bob (every permission) and Alice (none) online; the store's block comes last. */
-    private PartServer start(String config) throws Exception {
-        part = PartServer.start(config);
-        part.run("join Bob");
-        part.run("perm Bob *");
-        part.run("join Alice");
-        return part;
-    }
-
-    @AfterEach
-    void stop() {
-        if (part != null) {
-            part.stop();
-        }
-    }
 
     private String generate(String group) {
         return part.as("Bob", "vip generate " + group + " 30").get(0).replace("[PlayerVIP] ", "");

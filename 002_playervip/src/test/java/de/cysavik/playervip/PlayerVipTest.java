@@ -13,7 +13,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
@@ -21,10 +20,10 @@ import org.junit.jupiter.params.provider.ValueSource;
 
 import de.cysavik.playervip.types.VIPSetType;
 import standin.PartServer;
+import standin.PartFixture;
 
-class PlayerVipTest {
+class PlayerVipTest extends PartFixture {
     static final String NO_PERMISSION = "[PlayerVIP] You do not have permission!";
-    private PartServer part;
 
     /** The config.yml that the part extracts, with the given texts replaced pairwise. */
     static String config(String... replace) throws Exception {
@@ -49,22 +48,6 @@ class PlayerVipTest {
 
     static String uuid(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
-    }
-
-    /** Starts the part with Bob (every permission) and Alice (none) online. */
-    private PartServer start(String config) throws Exception {
-        part = PartServer.start(config);
-        part.run("join Bob");
-        part.run("perm Bob *");
-        part.run("join Alice");
-        return part;
-    }
-
-    @AfterEach
-    void stop() {
-        if (part != null) {
-            part.stop();
-        }
     }
 
     private List<String> console(String command) {
