@@ -28,12 +28,12 @@ public class VaultProvider extends Permission implements Economy {
     }
 
     @Override
-    public boolean playerInGroup(String world, String player, String group) {
+    public synchronized boolean playerInGroup(String world, String player, String group) {
         return groupsOf(player).stream().anyMatch(group::equalsIgnoreCase);
     }
 
     @Override
-    public boolean playerAddGroup(String world, String player, String group) {
+    public synchronized boolean playerAddGroup(String world, String player, String group) {
         if (playerInGroup(world, player, group)) {
             return false;
         }
@@ -44,7 +44,7 @@ public class VaultProvider extends Permission implements Economy {
     }
 
     @Override
-    public boolean playerRemoveGroup(String world, String player, String group) {
+    public synchronized boolean playerRemoveGroup(String world, String player, String group) {
         if (!groupsOf(player).removeIf(group::equalsIgnoreCase)) {
             return false;
         }
@@ -54,7 +54,7 @@ public class VaultProvider extends Permission implements Economy {
 
     /** The group added last, or "default" for a player in no group. */
     @Override
-    public String getPrimaryGroup(String world, String player) {
+    public synchronized String getPrimaryGroup(String world, String player) {
         List<String> list = groupsOf(player);
         return list.isEmpty() ? "default" : list.get(list.size() - 1);
     }
