@@ -334,7 +334,7 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
     /** The loaded plug-ins, Vault, and GroupManager as the permission plug-in behind Vault. */
     @Override
     public boolean isPluginEnabled(String name) {
-        return name.equals("Vault") || name.equals("GroupManager") || plugins.stream().anyMatch(p -> p.getName().equals(name));
+        return name.equals("Vault") || name.equals("GroupManager") || getPlugin(name) != null;
     }
 
     @Override
