@@ -99,20 +99,42 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
         lines.add(plain);
     }
 
-    /** Loads the plug-in in a jar (or classes folder) from its plugin.yml and enables it. */
+    /** Loads the plug-in in a jar (or classes folder) from its plugin.yml and enables it; it sees the classes of the plug-ins it depends on. */
     @SuppressWarnings("unchecked")
     public JavaPlugin load(File jar) throws IOException, ReflectiveOperationException {
-        URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader());
+        List<ClassLoader> dependencies = new ArrayList<>();
+        URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader()) {
+            @Override
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+                try {
+                    return super.findClass(name);
+                } catch (ClassNotFoundException e) {
+                    for (ClassLoader dependency : dependencies) {
+                        try {
+                            return dependency.loadClass(name);
+                        } catch (ClassNotFoundException next) {
+                        }
+                    }
+                    throw e;
+                }
+            }
+        };
         Map<String, Object> description;
         try (InputStream in = loader.findResource("plugin.yml").openStream()) {
             description = new Yaml().load(in);
         }
         String name = String.valueOf(description.get("name"));
-        JavaPlugin plugin = (JavaPlugin) loader.loadClass(String.valueOf(description.get("main"))).getDeclaredConstructor().newInstance();
         Object depend = description.get("depend");
         if (depend instanceof List && ((List<?>) depend).contains("LordLib") && getPlugin("LordLib") == null) {
             enable(new LordLib(), new PluginDescriptionFile("LordLib", LordLib.VERSION), null, null);
         }
+        for (Object dependency : depend instanceof List ? (List<?>) depend : List.of()) {
+            Plugin plugin = getPlugin(String.valueOf(dependency));
+            if (plugin != null) {
+                dependencies.add(plugin.getClass().getClassLoader());
+            }
+        }
+        JavaPlugin plugin = (JavaPlugin) loader.loadClass(String.valueOf(description.get("main"))).getDeclaredConstructor().newInstance();
         return enable(plugin, new PluginDescriptionFile(name, String.valueOf(description.get("version"))), jar,
                 (Map<String, Map<String, Object>>) description.get("commands"));
     }
@@ -210,6 +232,9 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
         if (command == null) {
             if (sender == this) {
                 print("[Server] command: " + commandLine);
+            if (label.equalsIgnoreCase("manuadd") && words.length == 3) {
+                vault.manuadd(words[1], words[2]);
+            }
             } else {
                 sender.sendMessage("Unknown command. Type \"/help\" for help.");
             }

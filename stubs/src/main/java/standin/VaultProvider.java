@@ -1,6 +1,7 @@
 // Stand-in for the permission and economy plug-ins that Vault fronts: player groups and balances
-// kept in memory, each change printed to the console. The permission plug-in here is GroupManager,
-// whose subgroup commands (manuaddsub, manudelsub) show as printed console commands.
+// kept in memory, each change printed to the console. The permission plug-in here is GroupManager:
+// its console command manuadd is carried out, its subgroup commands (manuaddsub, manudelsub) show as
+// printed console commands.
 package standin;
 
 import java.util.ArrayList;
@@ -68,6 +69,14 @@ public class VaultProvider extends Permission implements Economy {
     @Override
     public synchronized String[] getGroups() {
         return known.toArray(new String[0]);
+    }
+
+    /** GroupManager's manuadd: that group becomes the player's group. */
+    synchronized void manuadd(String player, String group) {
+        for (String old : getPlayerGroups(null, player)) {
+            playerRemoveGroup(null, player, old);
+        }
+        playerAddGroup(null, player, group);
     }
 
     void setBalance(String player, double amount) {

@@ -175,7 +175,6 @@ public abstract class CommonJobs extends PartFixture {
         start(PartServer.MYSQL + "Interval: 1\nVault:\n  Enable: false\n  Command: manuadd {PLAYER} {GROUP}\n");
         part.as("Bob", "vip setvip Alice 0");
         assertTrue(part.await("[Server] command: manuadd Alice VIP"));
-        part.vault().playerAddGroup(part.player("Alice"), "VIP");
         assertTrue(part.await("[Server] command: manuadd Alice Member"));
         assertEquals(List.of(), part.rows("SELECT * FROM VIP"));
     }

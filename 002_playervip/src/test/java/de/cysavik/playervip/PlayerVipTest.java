@@ -316,9 +316,6 @@ class PlayerVipTest extends PartFixture {
         part.stop();
         part.config(part.config().replace("VIPSyncType: 2", "VIPSyncType: 1").replace("Interval: 60", "Interval: 1"));
         part = new PartServer();
-        for (String player : List.of("Alice", "Bob", "Carol")) {
-            part.run("join " + player);
-        }
         part.sql("INSERT INTO PlayerVIP_Sync(player, `group`, action) VALUES('" + uuid("Dave") + "', 'Silver', 'REMOVE')");
         part.run("join Dave");
         part.vault().playerAddGroup(null, "Dave", "Silver");

@@ -50,7 +50,7 @@ public abstract class Database {
 
     public boolean isOpen() {
         try {
-            return connection != null && !connection.isClosed();
+            return connection != null && connection.isValid(2);
         } catch (SQLException e) {
             return false;
         }

@@ -1,5 +1,5 @@
 // Replacement for LordLib's UUIDManager (lib.lordsill.util), which no registry serves: players'
-// UUIDs through the server, which knows every player who has been on it, online or not.
+// UUIDs through the server, which knows every player who has been on it since its start, online or not.
 package lib.lordsill.util;
 
 import java.util.UUID;
@@ -14,9 +14,9 @@ public class UUIDManager {
         return player.hasPlayedBefore() ? player.getUniqueId().toString() : null;
     }
 
-    /** The name of the player with that UUID, else null. */
+    /** The name of the player with that UUID, else (a player the server has not seen since its start) the UUID. */
     public static String getPlayernameByUUID(String uuid) {
         OfflinePlayer player = Bukkit.getServer().getOfflinePlayer(UUID.fromString(uuid));
-        return player == null ? null : player.getName();
+        return player == null ? uuid : player.getName();
     }
 }

@@ -3,6 +3,7 @@ package org.bukkit.plugin.java;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.logging.Logger;
 
 import org.bukkit.Server;
 import org.bukkit.command.Command;
@@ -59,6 +60,10 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
 
     public Server getServer() {
         return server;
+    }
+
+    public Logger getLogger() {
+        return server.getLogger();
     }
 
     public File getDataFolder() {
