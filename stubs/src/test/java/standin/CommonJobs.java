@@ -156,6 +156,9 @@ public abstract class CommonJobs extends PartFixture {
         assertEquals(List.of("You do not have permission!"), part.as("Alice", "vip setvip Alice 10"));
         assertTrue(part.as("Bob", "vip setvip Alice").get(0).startsWith("[PlayerVIP] Please use /vip setvip <Player> <Time>"));
         assertEquals(List.of(), part.rows("SELECT * FROM VIP"));
+        part.stop();
+        start("");
+        assertEquals(List.of("[PlayerVIP] This Command required MySQL or SQLite"), part.as("Bob", "vip setvip Alice 10"));
     }
 
     @Test

@@ -112,11 +112,10 @@ public class VIPAPI {
 	 * @param newGroup The Group Name
 	 */
     private void setGroup(String playername, String oldGroup, String newGroup){
-    	// Bukkit resolves the name among online players only. The old group is removed before the
+    	// By name, so that offline players are reached too. The old group is removed before the
     	// new one is added.
-    	Player p = Bukkit.getServer().getPlayer(playername);
-    	vm.permission.playerRemoveGroup(p, oldGroup);
-    	vm.permission.playerAddGroup(p, newGroup);
+    	vm.permission.playerRemoveGroup((String) null, playername, oldGroup);
+    	vm.permission.playerAddGroup((String) null, playername, newGroup);
     }
     
 /**
@@ -421,11 +420,11 @@ public class VIPAPI {
 					if(SubGroup){
 						sgid=1;
 					}
-					mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, Subgroup) VALUES('"+escapeMySQL(playername)+"', '"+Expire+"', 'SetByAPI', '"+GroupID+"', '"+sgid+"')");
 					// The group name comes from the config key VIP.Group.Group<GroupID>. For
 					// example, GroupID 2 reads VIP.Group.Group2 and falls back to VIP if it is not
 					// set.
 					String newGroup = fc.getString("VIP.Group.Group"+GroupID, "VIP");
+					mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, Subgroup) VALUES('"+escapeMySQL(playername)+"', '"+Expire+"', 'SetByAPI', '"+escapeMySQL(newGroup)+"', '"+sgid+"')");
 					String oldGroup = fc.getString("VIP.Group.Reset", "Member");
 					if (!SubGroup){
 						if(useVault){
@@ -460,9 +459,9 @@ public class VIPAPI {
 					if (SubGroup){
 						sgid = 1; 
 					}
-					sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, Subgroup) VALUES('" + escapeSQLite(playername) + "', '" + Expire 
-							+ "', 'SetByAPI', '" + GroupID + "', '" + sgid + "');");							
 					String newGroup = fc.getString("VIP.Group.Group"+GroupID, "VIP");
+					sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, Subgroup) VALUES('" + escapeSQLite(playername) + "', '" + Expire 
+							+ "', 'SetByAPI', '" + escapeSQLite(newGroup) + "', '" + sgid + "');");							
 					String oldGroup = fc.getString("VIP.Group.Reset", "Member");
 					if (!SubGroup){
 						if(useVault){
@@ -501,9 +500,8 @@ public class VIPAPI {
 				if (result.next()){
 					// The groups are resolved from the stored row before it is deleted, because
 					// after the DELETE nothing records which group or mode was assigned.
-					int GroupID = result.getInt("GroupID");
 					int SubGroup = result.getInt("SubGroup");
-					String oldGroup = fc.getString("VIP.Group.Group" + GroupID, "VIP"); 
+					String oldGroup = result.getString("GroupID");
 					String newGroup = fc.getString("VIP.Group.Reset", "Member");
 					// The row is gone before any group command runs, so if a command fails the
 					// player stays in the group while no longer being listed as VIP.
@@ -529,9 +527,8 @@ public class VIPAPI {
 			try{
 				ResultSet result = sqlite.query("SELECT * FROM VIP WHERE Player='" + escapeSQLite(playername) + "';"); 
 				if (result.next()){
-					int GroupID = result.getInt("GroupID");
 					int SubGroup = result.getInt("SubGroup");
-					String oldGroup = fc.getString("VIP.Group.Group" + GroupID, "VIP"); 
+					String oldGroup = result.getString("GroupID");
 					String newGroup = fc.getString("VIP.Group.Reset", "Member");
 					sqlite.query("DELETE FROM VIP WHERE Player='" + escapeSQLite(playername) + "';");
 					if (SubGroup == 0){

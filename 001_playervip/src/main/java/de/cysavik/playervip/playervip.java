@@ -2084,7 +2084,10 @@ public class playervip extends JavaPlugin implements Listener
     private void setGroup(String pname, String newGroup, String oldGroup)
     {
         vm.permission.playerAddGroup((String) null, pname, newGroup);
-        vm.permission.playerRemoveGroup((String) null, pname, oldGroup);
+        if (!newGroup.equalsIgnoreCase(oldGroup))
+        {
+            vm.permission.playerRemoveGroup((String) null, pname, oldGroup);
+        }
     }
 
     // ###########################

@@ -93,6 +93,8 @@ class PlayerVipTest extends PartFixture {
         Files.writeString(PartServer.FOLDER.toPath().resolve("more.txt"), "GOLD-2:7200:Gold\n");
         assertEquals(List.of("[PlayerVIP] Codes imported successfully"), console("vip import more"));
         assertEquals(List.of(List.of("7200")), part.rows("SELECT duration FROM gencode WHERE code='GOLD-2'"));
+        part.as("Alice", "vip code GOLD-2");
+        assertTrue(part.vault().playerInGroup(part.player("Alice"), "Gold"));
     }
 
     @Test
@@ -211,13 +213,15 @@ class PlayerVipTest extends PartFixture {
     void buyWithdrawsThePriceAndSetsVip(String store) throws Exception {
         start(store + "  VIPEconomy: true\n");
         part.run("perm Alice playervip.buyvip");
-        part.run("money Alice 350");
+        part.run("money Alice 450");
         assertEquals(List.of("[PlayerVIP] Alice, you are now VIP."), part.as("Alice", "vip buy 3"));
-        assertEquals(50.0, part.economy().getBalance("Alice"));
+        assertEquals(150.0, part.economy().getBalance("Alice"));
         assertTrue(part.vault().playerInGroup(part.player("Alice"), "VIP"));
         List<String> row = part.rows("SELECT Expire, Code, GroupID FROM VIP WHERE Player='Alice'").get(0);
         near(now() + 3 * 86400, row.get(0));
         assertEquals(List.of("BuyCommand", "VIP"), row.subList(1, 3));
+        part.as("Alice", "vip buy 1");
+        assertTrue(part.vault().playerInGroup(part.player("Alice"), "VIP"));
         assertEquals(List.of("[PlayerVIP] Not enough Money."), part.as("Alice", "vip buy 1"));
         assertEquals(List.of("Too many or few Arguments!"), part.as("Alice", "vip buy"));
     }
@@ -322,7 +326,7 @@ class PlayerVipTest extends PartFixture {
     @ParameterizedTest
     @ValueSource(strings = {SQLITE, MYSQL})
     void vipApiForOtherPlugins(String store) throws Exception {
-        start(store + "VIP:\n  Group:\n    Group2: Gold\n");
+        start("GlobalOptions:\n  Interval: 1\n" + store + "VIP:\n  Group:\n    Group2: Gold\n");
         VIPAPI api = new VIPAPI(Logger.getLogger("Other"), "Other");
         api.setVIP("Alice", 3600, 2, false);
         assertTrue(part.vault().playerInGroup(part.player("Alice"), "Gold"));
@@ -341,5 +345,16 @@ class PlayerVipTest extends PartFixture {
         api.removeVIP("Alice");
         assertTrue(part.vault().playerInGroup(part.player("Alice"), "Member"));
         assertFalse(api.isVIP("Alice"));
+        part.run("join Eve");
+        api.setVIP("Eve", 0, 2, false);
+        assertTrue(part.await("[Vault] Eve removed from group Gold"));
+        api.setVIP("Carol", 60, 2, false);
+        assertTrue(part.vault().playerInGroup((String) null, "Carol", "Gold"));
+        part.as("Bob", "vip setvip Dave Platinum 2");
+        api.removeVIP("Dave");
+        api.removeVIP("Carol");
+        assertTrue(part.await("[Vault] Dave removed from group Platinum"));
+        assertFalse(part.vault().playerInGroup((String) null, "Carol", "Gold"));
+        assertEquals(List.of(List.of("Bob")), part.rows("SELECT Player FROM VIP"));
     }
 }

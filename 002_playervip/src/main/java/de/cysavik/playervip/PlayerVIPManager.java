@@ -77,11 +77,10 @@ public class PlayerVIPManager {
         if (checkType == 1) {
             for (Player p : Bukkit.getOnlinePlayers()) {
                 try {
-                    // Only the first row returned for the player is checked per call. Other groups
-                    // of the same player wait for a later call or for the checkType 2 sweep.
+                    // Each row of the player, one for each of his groups, is checked.
                     ResultSet result = PlayerVIPConfiguration.db.query("SELECT id, Expire FROM PlayerVIP WHERE Player='" + p.getUniqueId().toString() + "';");
 
-                    if (result.next()) {
+                    while (result.next()) {
                         long expire = result.getLong("Expire");
                         int id = result.getInt("id");
 
@@ -145,7 +144,7 @@ public class PlayerVIPManager {
         try {
             ResultSet result = PlayerVIPConfiguration.db.query("SELECT id, Expire FROM PlayerVIP WHERE Player='" + escape(uuid) + "';");
 
-            if (result.next()) {
+            while (result.next()) {
                 long expire = result.getLong("Expire");
                 int id = result.getInt("id");
 

@@ -354,9 +354,13 @@ class PlayerVipTest extends PartFixture {
         part.run("quit Carol");
         part.as("Bob", "vip setvip Carol VIP 0");
         part.as("Bob", "vip setvip Alice VIP 0");
+        part.as("Bob", "vip setvip Bob VIP 30");
+        part.as("Bob", "vip addvip Bob Gold 0");
         assertTrue(part.await("[to Alice] [PlayerVIP] Your VIP expired."));
+        assertTrue(part.await("[Vault] Bob removed from group Gold"));
         assertEquals(List.of("default"), groups("Alice"));
-        assertEquals(List.of(List.of(uuid("Carol"))), part.rows("SELECT Player FROM PlayerVIP"));
+        assertEquals(List.of("VIP"), groups("Bob"));
+        assertEquals(List.of(List.of(uuid("Carol")), List.of(uuid("Bob"))), part.rows("SELECT Player FROM PlayerVIP ORDER BY Player"));
     }
 
     @Test

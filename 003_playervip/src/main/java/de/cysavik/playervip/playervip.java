@@ -235,6 +235,10 @@ public class playervip extends JavaPlugin {
                 //Set a Player VIP
                 if(args[0].equalsIgnoreCase("setvip")) {
                     if(player.hasPermission("playervip.setvip")) {
+                        if(!useMySQL && !useSQLITE) {
+                            player.sendMessage(ChatColor.RED +"[PlayerVIP] This Command required MySQL or SQLite");
+                            return true;
+                        }
                         if(args.length == 3) {
                             Player target = Bukkit.getServer().getPlayer(args[1]);
 

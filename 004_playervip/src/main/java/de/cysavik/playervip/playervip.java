@@ -257,6 +257,11 @@ public class playervip extends JavaPlugin
 				{
 					if(player.hasPermission("playervip.setvip"))
 					{
+						if(!useMySQL && !useSQLITE)
+						{
+							player.sendMessage(ChatColor.RED + "[PlayerVIP] This Command required MySQL or SQLite");
+							return true;
+						}
 						if(args.length == 3)
 						{
 							Player target = Bukkit.getServer().getPlayer(args[1]);

@@ -220,6 +220,10 @@ public class playervip extends JavaPlugin implements Listener {
 			//Command Setvip is processed
 			if(args[0].equalsIgnoreCase("setvip")) {
 				if(player.hasPermission("playervip.setvip")) {
+					if(!useMySQL && !useSQLITE) {
+						player.sendMessage(ChatColor.RED+"[PlayerVIP] This Command required MySQL or SQLite");
+						return true;
+					}
 					if(args.length == 3) { //Usage /vip setvip Playername Time(in Days)
 						Player target = Bukkit.getServer().getPlayer(args[1]); //Check Player-Object
 						OfflinePlayer targetoffline = Bukkit.getOfflinePlayer(args[1]);

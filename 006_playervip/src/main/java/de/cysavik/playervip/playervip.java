@@ -151,7 +151,7 @@ public class playervip extends JavaPlugin implements Listener {
 
                     //Update MySQL
                     if (useMySQL) {
-                        if (mysql.isOpen()) {
+                        if (mysql != null && mysql.isOpen()) {
                             mysql.close();
                         }
                         mysql = null;
@@ -252,6 +252,10 @@ public class playervip extends JavaPlugin implements Listener {
             //Set VIP manually
             else if (args[0].equalsIgnoreCase("setvip")) {
                 if (player.hasPermission("playervip.setvip")) {
+                    if (!useMySQL && !useSQLITE) {
+                        player.sendMessage(ChatColor.RED + "[PlayerVIP] This Command required MySQL or SQLite");
+                        return true;
+                    }
                     if (args.length == 3) {
                         reconnectdb(false);
                         Player target = Bukkit.getServer().getPlayer(args[1]);
@@ -390,7 +394,7 @@ public class playervip extends JavaPlugin implements Listener {
                             }
                         }
                         if (expire == 0) {
-                            if (permission.getPrimaryGroup(this.getServer().getPlayerExact(playername)).equalsIgnoreCase(VIPgrp)) {
+                            if (this.getServer().getPlayerExact(playername) != null && permission.getPrimaryGroup(this.getServer().getPlayerExact(playername)).equalsIgnoreCase(VIPgrp)) {
                                 player.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.GREEN + "Player has Lifetime " + VIPgrp);
                             } else {
                                 player.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.GREEN + "Player is not " + VIPgrp);

@@ -33,6 +33,12 @@ class PlayerVipTest extends LaterJobs {
         assertEquals(List.of("[PlayerVIP] Reconnect not required or supported!"), part.as("Bob", "vip reconnect"));
     }
 
+    @Test
+    void statusOfAnOfflineNonVip() throws Exception {
+        start(PartServer.SQLITE);
+        assertEquals(List.of("[PlayerVIP] Player is not VIP"), part.as("Bob", "vip status Carol"));
+    }
+
     @ParameterizedTest
     @ValueSource(strings = {PartServer.SQLITE, PartServer.MYSQL})
     void reloadReadsTheSettingsAgainAndReconnects(String store) throws Exception {
@@ -41,5 +47,10 @@ class PlayerVipTest extends LaterJobs {
         part.as("Bob", "vip reload");
         assertTrue(part.run("as Bob vip setvip Alice 1").contains("[Vault] Alice added to group Gold"));
         assertEquals(List.of(List.of("Alice")), part.rows("SELECT Player FROM VIP"));
+        part.stop();
+        start("");
+        part.config(PartServer.MYSQL);
+        part.as("Bob", "vip reload");
+        assertEquals(List.of(List.of("2592000")), part.rows("SELECT duration FROM gencode WHERE code='" + generate("30") + "'"));
     }
 }
