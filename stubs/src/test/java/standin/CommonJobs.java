@@ -24,6 +24,8 @@ public abstract class CommonJobs extends PartFixture {
 
     protected abstract String version();
 
+    protected String prefix = "";
+
     /** The web shop replacement with the given "code days" lines; returns config.yml's WebUrl line. */
     protected String shop(String codes) throws Exception {
         File file = File.createTempFile("codes", ".txt");
@@ -39,10 +41,6 @@ public abstract class CommonJobs extends PartFixture {
         }
     }
 
-    protected String generate(String args) {
-        return part.as("Bob", "vip generate " + args).get(0).replace("[PlayerVIP] ", "");
-    }
-
     @ParameterizedTest
     @ValueSource(strings = {PartServer.SQLITE, PartServer.MYSQL})
     void startWritesTheDefaultsAndCreatesTheTables(String store) throws Exception {
@@ -52,7 +50,8 @@ public abstract class CommonJobs extends PartFixture {
         assertEquals(List.of(), part.rows("SELECT * FROM gencode"));
         assertEquals(List.of(), part.rows("SELECT * FROM VIP"));
         part.stop();
-        assertTrue(part.await("Disabling PlayerVIP"));
+        assertFalse(part.database().isOpen());
+        assertFalse(String.join("\n", part.server.lines).contains("Error occurred while disabling"));
     }
 
     @Test
@@ -93,7 +92,7 @@ public abstract class CommonJobs extends PartFixture {
         for (String line : said) {
             String code = line.replace("[PlayerVIP] ", "");
             assertTrue(code.matches(CODE), code);
-            assertEquals(List.of(List.of("2592000")), part.rows("SELECT duration FROM gencode WHERE code='" + code + "'"));
+            assertEquals(List.of(List.of("2592000")), part.rows("SELECT duration FROM gencode WHERE code=?", code));
         }
     }
 
@@ -166,7 +165,7 @@ public abstract class CommonJobs extends PartFixture {
         start(PartServer.SQLITE + "Interval: 1\n");
         part.as("Bob", "vip setvip Alice 0");
         part.as("Bob", "vip setvip Bob 10");
-        assertTrue(part.await("[to Alice] ") && part.await("Your VIP expired."));
+        assertTrue(part.await("[to Alice] " + prefix + "Your VIP expired."));
         assertTrue(part.await("[Vault] Alice removed from group VIP"));
         assertTrue(part.vault().playerInGroup(part.player("Alice"), "Member"));
         assertTrue(part.vault().playerInGroup(part.player("Bob"), "VIP"));

@@ -15,16 +15,15 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 public abstract class LaterJobs extends CommonJobs {
-    private static final String LEFT = "\\[PlayerVIP\\] Expire in: (1 Days, 23 Hours, 59 Minutes, \\d+|2 Days, 0 Hours, 0 Minutes, 0) Seconds\\.";
     private static final String BUY = "VIP:\n  Economy:\n    Buy:\n      Enable: true\n      Price: 100\n";
     private static final String JOIN_CHECK = "Listener:\n  PlayerJoinCheck:\n    Enable: true\n";
 
     private long expireOf(String player) throws Exception {
-        return Long.parseLong(part.rows("SELECT Expire FROM VIP WHERE Player='" + player + "'").get(0).get(0));
+        return Long.parseLong(part.rows("SELECT Expire FROM VIP WHERE Player=?", player).get(0).get(0));
     }
 
-    private static void near(long expected, long actual) {
-        assertTrue(Math.abs(expected - actual) < 5, expected + " ~ " + actual);
+    {
+        prefix = "[PlayerVIP] ";
     }
 
     @ParameterizedTest

@@ -3,10 +3,12 @@
 package standin;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -14,10 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import lib.PatPeter.SQLibrary.Database;
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.permission.Permission;
 
 import org.bukkit.entity.Player;
+import org.bukkit.plugin.java.JavaPlugin;
 
 public class PartServer {
     public static final String SQLITE = "SQLite:\n  Enable: true\n";
@@ -28,10 +32,11 @@ public class PartServer {
     public static final File CONFIG = new File(FOLDER, "config.yml");
 
     public final StandInServer server = new StandInServer();
+    private final JavaPlugin plugin;
 
     /** Loads and enables the part on a new stand-in server, keeping plugins/ as it is. */
     public PartServer() throws Exception {
-        server.load(new File("../classes").getAbsoluteFile());
+        plugin = server.load(new File("../classes").getAbsoluteFile());
     }
 
     /** Empties plugins/ and the MariaDB database, writes config.yml, then starts the part. */
@@ -108,16 +113,23 @@ public class PartServer {
         server.stop();
     }
 
+    /** The part's store: its field mysql, or sqlite. */
+    public Database database() throws Exception {
+        Field field = plugin.getClass().getDeclaredField(config().contains("use: true") ? "mysql" : "sqlite");
+        field.setAccessible(true);
+        return (Database) field.get(plugin);
+    }
+
     /** The rows a query gives on the store that config.yml names (MariaDB, else plugins/PlayerVIP/VIPData.db). */
-    public static List<List<String>> rows(String sql) throws Exception {
+    public static List<List<String>> rows(String sql, Object... args) throws Exception {
         try (Connection db = store()) {
-            return rows(db, sql);
+            return rows(db, sql, args);
         }
     }
 
-    public static void sql(String sql) throws Exception {
-        try (Connection db = store(); Statement st = db.createStatement()) {
-            st.execute(sql);
+    public static void sql(String sql, Object... args) throws Exception {
+        try (Connection db = store(); PreparedStatement st = prepare(db, sql, args)) {
+            st.execute();
         }
     }
 
@@ -131,9 +143,17 @@ public class PartServer {
         return DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/playervip", "playervip", "playervip");
     }
 
-    private static List<List<String>> rows(Connection db, String sql) throws SQLException {
+    private static PreparedStatement prepare(Connection db, String sql, Object... args) throws SQLException {
+        PreparedStatement st = db.prepareStatement(sql);
+        for (int i = 0; i < args.length; i++) {
+            st.setObject(i + 1, args[i]);
+        }
+        return st;
+    }
+
+    private static List<List<String>> rows(Connection db, String sql, Object... args) throws SQLException {
         List<List<String>> rows = new ArrayList<>();
-        try (Statement st = db.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+        try (PreparedStatement st = prepare(db, sql, args); ResultSet rs = st.executeQuery()) {
             while (rs.next()) {
                 List<String> row = new ArrayList<>();
                 for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {

@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum Material {
-    DIAMOND(264), GOLD_INGOT(266);
+    DIAMOND(264);
 
     private final int id;
 

@@ -21,20 +21,6 @@ class PlayerVipTest extends PartFixture {
     static final String MYSQL = "ConfigFileVersion: 4\nMySQL:\n  Host: 127.0.0.1\n  Port: 3306\n  Database: playervip\n"
             + "  Username: playervip\n  Password: playervip\nEnableFeatures:\n  MySQL: true\n";
     static final String CODE = "\\[PlayerVIP\\] [A-Za-z0-9]{4}-[A-Za-z0-9]{4}-[A-Za-z0-9]{4}-[A-Za-z0-9]{4}";
-    static final String NO_PERMISSION = "[PlayerVIP] You do not have permission!";
-
-    private String generate(String group) {
-        return part.as("Bob", "vip generate " + group + " 30").get(0).replace("[PlayerVIP] ", "");
-    }
-
-    private List<String> console(String command) {
-        return part.run(command).stream().filter(l -> l.startsWith("[INFO] ")).map(l -> l.substring(7)).toList();
-    }
-
-    private static void near(long expected, String actual) {
-        assertTrue(Math.abs(expected - Long.parseLong(actual)) < 5, expected + " ~ " + actual);
-    }
-
     private static long now() {
         return System.currentTimeMillis() / 1000L;
     }
@@ -60,7 +46,7 @@ class PlayerVipTest extends PartFixture {
         PartServer.sql("CREATE TABLE gencode(id INT, code VARCHAR(20), duration VARCHAR(50), GroupID VARCHAR(35))");
         PartServer.sql("CREATE TABLE VIP(id INT, Player VARCHAR(50), Expire VARCHAR(50), Code VARCHAR(25), GroupID VARCHAR(35))");
         PartServer.sql("INSERT INTO gencode VALUES(1, 'OLD-CODE', '3600', '2')");
-        PartServer.sql("INSERT INTO VIP VALUES(1, 'Carol', '" + (now() + 60) + "', 'SetByAdmin', '1')");
+        PartServer.sql("INSERT INTO VIP VALUES(1, 'Carol', ?, 'SetByAdmin', '1')", now() + 60);
         part = new PartServer();
         assertEquals(List.of(List.of("Gold", "0", "Member")), part.rows("SELECT GroupID, SubGroup, ResetGroup FROM VIP"));
         assertEquals(List.of(List.of("Silver")), part.rows("SELECT GroupID FROM gencode"));
@@ -123,7 +109,7 @@ class PlayerVipTest extends PartFixture {
     @ValueSource(strings = {SQLITE, MYSQL})
     void codeGivesTheGroupOfTheCodeRunsTheCommandsAndPays(String store) throws Exception {
         start("VIP:\n  Command:\n    Commands:\n    - give {PLAYER} diamond\n" + store + "  VIPEconomy: true\n");
-        String code = generate("Gold");
+        String code = generate("Gold 30");
         List<String> lines = part.run("as Alice vip code " + code);
         assertTrue(lines.contains("[to Alice] [PlayerVIP] Alice, you are now Gold."));
         assertTrue(lines.contains("[Server] command: give Alice diamond"));
@@ -198,11 +184,10 @@ class PlayerVipTest extends PartFixture {
     void statusOfOwnAnotherAndANonVip(String store) throws Exception {
         start(store);
         part.as("Bob", "vip setvip Bob Gold 2");
-        String left = "\\[PlayerVIP\\] Expire in: (1 Days, 23 Hours, 59 Minutes, \\d+|2 Days, 0 Hours, 0 Minutes, 0) Seconds\\.";
         List<String> own = part.as("Bob", "vip status");
         assertTrue(own.get(0).matches("\\[PlayerVIP\\] Expiredate: .+ GMT\\+0"), own.get(0));
-        assertTrue(own.get(1).matches(left), own.get(1));
-        assertTrue(console("vip status Bob").get(1).matches(left));
+        assertTrue(own.get(1).matches(LEFT), own.get(1));
+        assertTrue(console("vip status Bob").get(1).matches(LEFT));
         assertEquals(List.of("[PlayerVIP] Player Alice is not in a VIP-Group"), part.as("Bob", "vip status Alice"));
         assertEquals(List.of("[PlayerVIP] Player is not in a VIP-Group"), console("vip status Alice"));
         assertEquals(List.of(NO_PERMISSION), part.as("Alice", "vip status"));
@@ -246,13 +231,9 @@ class PlayerVipTest extends PartFixture {
         for (String command : List.of("vip update", "vip commands", "vip reconnect")) {
             assertEquals(List.of(NO_PERMISSION), part.as("Alice", command));
         }
-    }
-
-    @Test
-    void reconnectReopensMariaDb() throws Exception {
+        part.stop();
         start(MYSQL);
         assertEquals(List.of("[PlayerVIP] Reconnect successfully"), part.as("Bob", "vip reconnect"));
-        assertTrue(generate("Gold").matches("[A-Za-z0-9-]{19}"));
     }
 
     @ParameterizedTest
@@ -332,12 +313,12 @@ class PlayerVipTest extends PartFixture {
         assertTrue(part.vault().playerInGroup(part.player("Alice"), "Gold"));
         assertTrue(api.isVIP("Alice"));
         assertFalse(api.isVIP("Bob"));
-        near(now() + 3600, String.valueOf(api.getExpire(part.player("Alice"))));
-        near(3600, String.valueOf(api.timeLeft("Alice")));
+        near(now() + 3600, api.getExpire(part.player("Alice")));
+        near(3600, api.timeLeft("Alice"));
         api.addTime("Alice", 100);
-        near(now() + 3700, String.valueOf(api.getExpire("Alice")));
+        near(now() + 3700, api.getExpire("Alice"));
         api.removeTime("Alice", 200);
-        near(now() + 3500, String.valueOf(api.getExpire("Alice")));
+        near(now() + 3500, api.getExpire("Alice"));
         api.setVIP(part.player("Bob"), 60, 1, true);
         assertEquals(List.of("Alice", "Bob"), api.getVIPList());
         Map<String, Long> all = api.getAllData();

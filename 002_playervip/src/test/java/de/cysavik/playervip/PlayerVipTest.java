@@ -23,8 +23,6 @@ import standin.PartServer;
 import standin.PartFixture;
 
 class PlayerVipTest extends PartFixture {
-    static final String NO_PERMISSION = "[PlayerVIP] You do not have permission!";
-
     /** The config.yml that the part extracts, with the given texts replaced pairwise. */
     static String config(String... replace) throws Exception {
         try (InputStream in = PlayerVIPMain.class.getResourceAsStream("/de/cysavik/playervip/files/config.yml")) {
@@ -46,24 +44,12 @@ class PlayerVipTest extends PartFixture {
         return Stream.of(config(), mysql());
     }
 
-    static String uuid(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
-    }
-
-    private List<String> console(String command) {
-        return part.run(command).stream().filter(l -> l.startsWith("[INFO] [PlayerVIP] ")).map(l -> l.substring(19)).toList();
+    private String uuid(String name) {
+        return part.server.getOfflinePlayer(name).getUniqueId().toString();
     }
 
     private List<String> groups(String player) {
         return List.of(part.vault().getPlayerGroups(null, player));
-    }
-
-    private String generate(String args) {
-        return part.as("Bob", "vip generate " + args).get(0).replace("[PlayerVIP] ", "");
-    }
-
-    private static void near(long expected, String actual) {
-        assertTrue(Math.abs(expected - Long.parseLong(actual)) < 5000, expected + " ~ " + actual);
     }
 
     @ParameterizedTest
@@ -119,17 +105,17 @@ class PlayerVipTest extends PartFixture {
         List<String> lines = part.run("as Bob vip addvip Alice Gold 2");
         assertTrue(lines.contains("[to Bob] [PlayerVIP] Alice is now Gold."));
         assertTrue(lines.contains("[to Alice] [PlayerVIP] You are now Gold."));
-        assertEquals(List.of(List.of("Gold", "1", "ADDBYADMIN")), part.rows("SELECT `Group`, setType, Code FROM PlayerVIP WHERE Player='" + uuid("Alice") + "'"));
+        assertEquals(List.of(List.of("Gold", "1", "ADDBYADMIN")), part.rows("SELECT `Group`, setType, Code FROM PlayerVIP WHERE Player=?", uuid("Alice")));
         assertEquals(List.of("default", "Gold"), groups("Alice"));
         lines = part.run("as Bob vip setvip Alice VIP 2");
         assertTrue(lines.containsAll(List.of("[Server] Alice gets 3 levels", "[Server] Alice gets 50 xp", "[Server] Alice gets 3 DIAMOND", "[Vault] Alice has 100.0")));
         assertTrue(lines.contains("[to Alice] [PlayerVIP] You are now VIP."));
         assertEquals(List.of("VIP"), groups("Alice"));
-        List<List<String>> rows = part.rows("SELECT `Group`, setType, ResetGroup, Expire FROM PlayerVIP WHERE Player='" + uuid("Alice") + "'");
+        List<List<String>> rows = part.rows("SELECT `Group`, setType, ResetGroup, Expire FROM PlayerVIP WHERE Player=?", uuid("Alice"));
         assertEquals(List.of("VIP", "0", "default"), rows.get(0).subList(0, 3));
         near(System.currentTimeMillis() + 2 * 86400000L, rows.get(0).get(3));
         assertEquals(1, rows.size());
-        assertEquals(List.of("Alice is now Gold."), console("vip addvip Alice Gold 1"));
+        assertEquals(List.of("[PlayerVIP] Alice is now Gold."), console("vip addvip Alice Gold 1"));
     }
 
     @Test
@@ -148,7 +134,7 @@ class PlayerVipTest extends PartFixture {
         assertEquals(List.of("[PlayerVIP] Please use a number."), part.as("Bob", "vip setvip Alice VIP x"));
         assertEquals(List.of(NO_PERMISSION), part.as("Alice", "vip setvip Alice VIP 1"));
         assertEquals(List.of(NO_PERMISSION), part.as("Alice", "vip addvip Alice VIP 1"));
-        assertEquals(List.of("[PlayerVIP] Correct usage: vip setvip <Player> <Group> <Time>"), console("vip setvip Alice"));
+        assertEquals(List.of("[PlayerVIP] [PlayerVIP] Correct usage: vip setvip <Player> <Group> <Time>"), console("vip setvip Alice"));
         assertEquals(List.of(), part.rows("SELECT * FROM PlayerVIP"));
     }
 
@@ -173,7 +159,7 @@ class PlayerVipTest extends PartFixture {
         start(config());
         assertEquals(List.of("[PlayerVIP] This feature is disabled!"), part.as("Bob", "vip buy VIP 1"));
         assertEquals(List.of(NO_PERMISSION), part.as("Alice", "vip buy VIP 1"));
-        assertEquals(List.of("You cant use this Command as Console"), console("vip buy VIP 1"));
+        assertEquals(List.of("[PlayerVIP] You cant use this Command as Console"), console("vip buy VIP 1"));
         part.stop();
         start(config("Economy: false", "Economy: true", "UsePermissionEconomyHook: true", "UsePermissionEconomyHook: false"));
         assertEquals(List.of("[PlayerVIP] Buying needs the permission and economy hook."), part.as("Bob", "vip buy VIP 1"));
@@ -196,7 +182,7 @@ class PlayerVipTest extends PartFixture {
         assertEquals(List.of(), part.rows("SELECT * FROM PlayerVIP_Codes"));
         assertEquals(List.of("[PlayerVIP] This code is invalid!"), part.as("Bob", "vip code " + set));
         assertEquals(List.of("[PlayerVIP] Correct usage: /vip code <CODE>"), part.as("Bob", "vip code"));
-        assertEquals(List.of("You cant use this Command as Console"), console("vip code " + add));
+        assertEquals(List.of("[PlayerVIP] You cant use this Command as Console"), console("vip code " + add));
     }
 
     @Test
@@ -205,7 +191,7 @@ class PlayerVipTest extends PartFixture {
         List<String> said = part.as("Bob", "vip generate VIP 3 add 2");
         assertEquals(2, said.size());
         assertTrue(said.get(0).matches("\\[PlayerVIP\\] [0-9]{4}-[A-Za-z]{4}"), said.get(0));
-        assertTrue(console("vip generate Gold 1 set").get(0).matches("[0-9]{4}-[A-Za-z]{4}"));
+        assertTrue(console("vip generate Gold 1 set").get(0).matches("\\[PlayerVIP\\] [0-9]{4}-[A-Za-z]{4}"));
         assertEquals(List.of(List.of("259200", "VIP", "1"), List.of("259200", "VIP", "1"), List.of("86400", "Gold", "0")),
                 part.rows("SELECT Duration, `Group`, setType FROM PlayerVIP_Codes ORDER BY id"));
         assertEquals(List.of("[PlayerVIP] Correct usage: /vip generate <Groupname> <Time> (add|set) [Number]"), part.as("Bob", "vip generate VIP 3 swap"));
@@ -222,7 +208,7 @@ class PlayerVipTest extends PartFixture {
         assertEquals(List.of(List.of("IMP-1", "3600", "VIP", "0"), List.of("IMP-2", "60", "Gold", "1")),
                 part.rows("SELECT Code, Duration, `Group`, setType FROM PlayerVIP_Codes ORDER BY id"));
         assertEquals(List.of("[PlayerVIP] You are now VIP."), part.as("Alice", "vip code IMP-1"));
-        assertEquals(List.of("2 codes imported."), console("vip import codes.txt"));
+        assertEquals(List.of("[PlayerVIP] 2 codes imported."), console("vip import codes.txt"));
         assertEquals(List.of("[PlayerVIP] File not found!"), part.as("Bob", "vip import missing"));
         assertEquals(List.of(NO_PERMISSION), part.as("Alice", "vip import codes"));
     }
@@ -252,7 +238,7 @@ class PlayerVipTest extends PartFixture {
         assertEquals(List.of("[PlayerVIP] The VIP of Alice ends at the next check."), part.as("Bob", "vip purge Alice Gold"));
         assertTrue(part.await("[Vault] Alice removed from group Gold"));
         assertEquals(List.of(List.of("VIP")), part.rows("SELECT `Group` FROM PlayerVIP"));
-        assertEquals(List.of("The VIP of Alice ends at the next check."), console("vip purge Alice all"));
+        assertEquals(List.of("[PlayerVIP] The VIP of Alice ends at the next check."), console("vip purge Alice all"));
         assertTrue(part.await("[to Alice] [PlayerVIP] Your VIP expired."));
         assertEquals(List.of("default"), groups("Alice"));
         assertEquals(List.of("[PlayerVIP] Correct usage: /vip purge <Player> [all|group]"), part.as("Bob", "vip purge Alice"));
@@ -269,7 +255,7 @@ class PlayerVipTest extends PartFixture {
         assertEquals(List.of("[PlayerVIP] Alice is not VIP."), part.as("Bob", "vip status Alice"));
         assertEquals(List.of("[PlayerVIP] Player Nobody not found!"), part.as("Bob", "vip status Nobody"));
         assertEquals(List.of(NO_PERMISSION), part.as("Alice", "vip status"));
-        assertTrue(console("vip status Bob").contains("Group: VIP"));
+        assertTrue(console("vip status Bob").contains("[PlayerVIP] Group: VIP"));
     }
 
     @Test
@@ -282,7 +268,7 @@ class PlayerVipTest extends PartFixture {
         assertEquals("VIP gives you more fun on this server", part.as("Alice", "vip info").get(1));
         assertEquals("- A coloured name", part.as("Alice", "vip features").get(1));
         assertTrue(part.as("Alice", "vip version").contains("VERSION: 3.0"));
-        assertTrue(console("vip version").contains("VERSION: 3.0"));
+        assertTrue(console("vip version").contains("[PlayerVIP] VERSION: 3.0"));
         part.stop();
         start(config("Language: en", "Language: de"));
         assertEquals(List.of("[PlayerVIP] Alice ist kein VIP."), part.as("Bob", "vip status Alice"));
@@ -296,7 +282,7 @@ class PlayerVipTest extends PartFixture {
         assertEquals(List.of("[PlayerVIP] Reconectado a sqlite."), part.as("Bob", "vip reconnect"));
         assertTrue(generate("VIP 1 set").matches("[A-Za-z0-9-]{19}"));
         assertEquals(List.of("[PlayerVIP] No hay una nueva versión."), part.as("Bob", "vip update"));
-        assertTrue(console("vip update").contains("No hay una nueva versión."));
+        assertTrue(console("vip update").contains("[PlayerVIP] No hay una nueva versión."));
         for (String command : List.of("vip reload", "vip reconnect", "vip update")) {
             assertEquals(List.of("[PlayerVIP] ¡No tienes permiso!"), part.as("Alice", command));
         }
@@ -307,16 +293,16 @@ class PlayerVipTest extends PartFixture {
         start(mysql("VIPSync: false", "VIPSync: true"));
         part.as("Bob", "vip setvip Alice VIP 1");
         assertEquals(List.of(List.of(uuid("Alice"), "VIP", "SET")), part.rows("SELECT player, `group`, action FROM PlayerVIP_Sync"));
-        part.sql("INSERT INTO PlayerVIP_Sync(player, `group`, action) VALUES('" + uuid("Carol") + "', 'Gold', 'ADD')");
+        part.sql("INSERT INTO PlayerVIP_Sync(player, `group`, action) VALUES(?, 'Gold', 'ADD')", uuid("Carol"));
         part.run("join Carol");
         assertEquals(List.of("Gold"), groups("Carol"));
-        part.sql("INSERT INTO PlayerVIP_Sync(player, `group`, action) VALUES('" + uuid("Bob") + "', 'Helper', 'SET')");
+        part.sql("INSERT INTO PlayerVIP_Sync(player, `group`, action) VALUES(?, 'Helper', 'SET')", uuid("Bob"));
         assertEquals(List.of("[PlayerVIP] Your groups are synchronised."), part.as("Bob", "vip sync"));
         assertEquals(List.of("Helper"), groups("Bob"));
         part.stop();
         part.config(part.config().replace("VIPSyncType: 2", "VIPSyncType: 1").replace("Interval: 60", "Interval: 1"));
         part = new PartServer();
-        part.sql("INSERT INTO PlayerVIP_Sync(player, `group`, action) VALUES('" + uuid("Dave") + "', 'Silver', 'REMOVE')");
+        part.sql("INSERT INTO PlayerVIP_Sync(player, `group`, action) VALUES(?, 'Silver', 'REMOVE')", uuid("Dave"));
         part.run("join Dave");
         part.vault().playerAddGroup(null, "Dave", "Silver");
         assertTrue(part.await("[Vault] Dave removed from group Silver"));
@@ -398,7 +384,7 @@ class PlayerVipTest extends PartFixture {
         assertTrue(PlayerVIPManager.isVIP(alice));
         assertFalse(PlayerVIPManager.isVIP(UUID.fromString(uuid("Bob"))));
         assertEquals(List.of("VIP"), PlayerVIPManager.getVIPGroups(alice));
-        near(System.currentTimeMillis() + 3600000, String.valueOf(PlayerVIPManager.getExpire(alice, "VIP")));
+        near(System.currentTimeMillis() + 3600000, PlayerVIPManager.getExpire(alice, "VIP"));
         assertEquals("default", PlayerVIPManager.getResetGroup(alice));
         assertEquals("UNKNOWN", PlayerVIPManager.getKey(alice, "VIP"));
         assertEquals(List.of(alice.toString()), PlayerVIPManager.getAllVIPPlayer());

@@ -22,15 +22,10 @@ class PlayerVipTest extends LaterJobs {
     @ValueSource(strings = {PartServer.SQLITE, PartServer.MYSQL})
     void reconnectOpensTheStoreAgain(String store) throws Exception {
         start(store);
+        part.database().close();
         assertEquals(List.of("[PlayerVIP] Reconnect successfully"), part.as("Bob", "vip reconnect"));
-        assertTrue(generate("1").matches(CODE));
+        assertTrue(part.database().isOpen());
         assertEquals(List.of("You do not have permission!"), part.as("Alice", "vip reconnect"));
-    }
-
-    @Test
-    void reconnectWithoutAStoreIsNotRequired() throws Exception {
-        start("");
-        assertEquals(List.of("[PlayerVIP] Reconnect not required or supported!"), part.as("Bob", "vip reconnect"));
     }
 
     @Test
@@ -49,8 +44,9 @@ class PlayerVipTest extends LaterJobs {
         assertEquals(List.of(List.of("Alice")), part.rows("SELECT Player FROM VIP"));
         part.stop();
         start("");
+        assertEquals(List.of("[PlayerVIP] Reconnect not required or supported!"), part.as("Bob", "vip reconnect"));
         part.config(PartServer.MYSQL);
         part.as("Bob", "vip reload");
-        assertEquals(List.of(List.of("2592000")), part.rows("SELECT duration FROM gencode WHERE code='" + generate("30") + "'"));
+        assertEquals(List.of(List.of("2592000")), part.rows("SELECT duration FROM gencode WHERE code=?", generate("30")));
     }
 }

@@ -30,13 +30,13 @@ public class FileConfiguration implements ConfigurationSection {
         defaults.put(path, value);
     }
 
-    public Object get(String path) {
+    private Object get(String path) {
         Object value = get(path, null);
         return value != null ? value : defaults.get(path);
     }
 
     @SuppressWarnings("unchecked")
-    public Object get(String path, Object def) {
+    private Object get(String path, Object def) {
         Object node = values;
         for (String key : path.split("\\.")) {
             if (!(node instanceof Map)) {
@@ -59,11 +59,7 @@ public class FileConfiguration implements ConfigurationSection {
             }
             node = (Map<String, Object>) child;
         }
-        if (value == null) {
-            node.remove(keys[keys.length - 1]);
-        } else {
-            node.put(keys[keys.length - 1], value);
-        }
+        node.put(keys[keys.length - 1], value);
     }
 
     @Override
