@@ -232,9 +232,9 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
         if (command == null) {
             if (sender == this) {
                 print("[Server] command: " + commandLine);
-            if (label.equalsIgnoreCase("manuadd") && words.length == 3) {
-                vault.manuadd(words[1], words[2]);
-            }
+                if (label.equalsIgnoreCase("manuadd") && words.length == 3) {
+                    vault.manuadd(words[1], words[2]);
+                }
             } else {
                 sender.sendMessage("Unknown command. Type \"/help\" for help.");
             }
