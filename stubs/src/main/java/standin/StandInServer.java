@@ -2,6 +2,8 @@
 // It loads a part's plugin.yml from its jar, enables its main class with the data folder
 // plugins/<name>/ under the working directory, hands commands to it, keeps players, the Vault
 // services and a timer thread for the scheduler, and prints to the console what a server would show.
+// Like a server's main thread, one thing at a time holds the lock main: a console line, a plug-in's
+// start or stop, or a run of a scheduled task.
 package standin;
 
 import java.io.File;
@@ -58,7 +60,8 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final List<Listener> listeners = new ArrayList<>();
     private final Map<String, StandInPlayer> players = new ConcurrentHashMap<>();
-    private final Map<Class<?>, Object> services = new HashMap<>();
+    final Map<Class<?>, Object> services = new HashMap<>();
+    private final Object main = new Object();
     private final Map<Integer, Task> tasks = new HashMap<>();
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "Scheduler");
@@ -102,6 +105,12 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
     /** Loads the plug-in in a jar (or classes folder) from its plugin.yml and enables it; it sees the classes of the plug-ins it depends on. */
     @SuppressWarnings("unchecked")
     public JavaPlugin load(File jar) throws IOException, ReflectiveOperationException {
+        synchronized (main) {
+            return loadPlugin(jar);
+        }
+    }
+
+    private JavaPlugin loadPlugin(File jar) throws IOException, ReflectiveOperationException {
         List<ClassLoader> dependencies = new ArrayList<>();
         URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader()) {
             @Override
@@ -161,6 +170,12 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
 
     /** One console line: a host word (join, quit, as, perm, money, stop) or a console command. Returns what it printed. */
     public List<String> run(String line) {
+        synchronized (main) {
+            return runLine(line);
+        }
+    }
+
+    private List<String> runLine(String line) {
         int start = lines.size();
         String[] words = line.trim().split("\\s+", 3);
         String word = words[0].toLowerCase();
@@ -196,11 +211,13 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
 
     /** Disables the plug-ins and ends their tasks. */
     public void stop() {
-        print("Stopping the server");
-        for (int i = plugins.size() - 1; i >= 0; i--) {
-            disablePlugin(plugins.get(i));
+        synchronized (main) {
+            print("Stopping the server");
+            for (int i = plugins.size() - 1; i >= 0; i--) {
+                disablePlugin(plugins.get(i));
+            }
+            timer.shutdownNow();
         }
-        timer.shutdownNow();
     }
 
     private StandInPlayer player(String name) {
@@ -363,17 +380,16 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
     }
 
     @Override
-    public synchronized BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable runnable, long delay, long period) {
+    public synchronized BukkitTask runTaskTimer(Plugin plugin, Runnable runnable, long delay, long period) {
         Task task = new Task(nextTaskId++, plugin, runnable);
-        task.future = timer.scheduleAtFixedRate(task, delay * 50, Math.max(1, period) * 50, TimeUnit.MILLISECONDS);
         tasks.put(task.id, task);
+        task.future = timer.scheduleAtFixedRate(task, delay * 50, Math.max(1, period) * 50, TimeUnit.MILLISECONDS);
         return task;
     }
 
     @Override
-    public synchronized boolean isCurrentlyRunning(int taskId) {
-        Task task = tasks.get(taskId);
-        return task != null && task.running;
+    public synchronized boolean isQueued(int taskId) {
+        return tasks.containsKey(taskId);
     }
 
     @Override
@@ -399,12 +415,11 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
         return true;
     }
 
-    /** A repeating task on the timer thread. */
+    /** A repeating task on the timer thread, run while it holds the lock main; a cancelled task doesn't run. */
     private final class Task implements BukkitTask, Runnable {
         private final int id;
         private final Plugin plugin;
         private final Runnable runnable;
-        private volatile boolean running;
         private ScheduledFuture<?> future;
 
         private Task(int id, Plugin plugin, Runnable runnable) {
@@ -415,14 +430,16 @@ public class StandInServer implements Server, ServicesManager, PluginManager, Bu
 
         @Override
         public void run() {
-            running = true;
-            try {
-                runnable.run();
-            } catch (Throwable e) {
-                print("Plugin " + plugin.getName() + " generated an exception while executing task " + id + ": " + e);
-                e.printStackTrace();
-            } finally {
-                running = false;
+            synchronized (main) {
+                if (!isQueued(id)) {
+                    return;
+                }
+                try {
+                    runnable.run();
+                } catch (Throwable e) {
+                    print("Plugin " + plugin.getName() + " generated an exception while executing task " + id + ": " + e);
+                    e.printStackTrace();
+                }
             }
         }
 

@@ -13,6 +13,8 @@ import java.util.List;
 
 import com.sun.net.httpserver.HttpServer;
 
+import net.milkbowl.vault.permission.Permission;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -59,6 +61,7 @@ public abstract class CommonJobs extends PartFixture {
         start("");
         assertTrue(part.as("Alice", "vip").contains("########## Version: " + version() + " ##########"));
         assertTrue(part.as("Alice", "vip nonsense").contains("########## Version: " + version() + " ##########"));
+        assertEquals(List.of("[PlayerVIP] This command can only be used by a player!"), part.run("vip help"));
     }
 
     @Test
@@ -161,15 +164,23 @@ public abstract class CommonJobs extends PartFixture {
     }
 
     @Test
+    void setvipOfAnOfflinePlayer() throws Exception {
+        start(PartServer.SQLITE);
+        assertEquals(List.of("[PlayerVIP] Player Carol is not online!"), part.as("Bob", "vip setvip Carol 1"));
+        assertEquals(List.of(), part.rows("SELECT * FROM VIP"));
+    }
+
+    @Test
     void checkResetsAnExpiredVipThroughVault() throws Exception {
         start(PartServer.SQLITE + "Interval: 1\n");
-        part.as("Bob", "vip setvip Alice 0");
+        part.as("Bob", "vip setvip Bob 0");
         part.as("Bob", "vip setvip Bob 10");
+        part.as("Bob", "vip setvip Alice 0");
         assertTrue(part.await("[to Alice] " + prefix + "Your VIP expired."));
         assertTrue(part.await("[Vault] Alice removed from group VIP"));
         assertTrue(part.vault().playerInGroup(part.player("Alice"), "Member"));
         assertTrue(part.vault().playerInGroup(part.player("Bob"), "VIP"));
-        assertEquals(List.of(List.of("Bob")), part.rows("SELECT Player FROM VIP"));
+        assertEquals(List.of(List.of("Bob")), part.rows("SELECT DISTINCT Player FROM VIP"));
     }
 
     @Test
@@ -177,6 +188,11 @@ public abstract class CommonJobs extends PartFixture {
         start(PartServer.MYSQL + "Interval: 1\nVault:\n  Enable: false\n  Command: manuadd {PLAYER} {GROUP}\n");
         part.as("Bob", "vip setvip Alice 0");
         assertTrue(part.await("[Server] command: manuadd Alice VIP"));
+        assertTrue(part.await("[Server] command: manuadd Alice Member"));
+        assertEquals(List.of(), part.rows("SELECT * FROM VIP"));
+        part.stop();
+        start(PartServer.SQLITE + "Interval: 1\nVault:\n  Enable: false\n  Command: manuadd {PLAYER} {GROUP}\n", Permission.class);
+        part.as("Bob", "vip setvip Alice 0");
         assertTrue(part.await("[Server] command: manuadd Alice Member"));
         assertEquals(List.of(), part.rows("SELECT * FROM VIP"));
     }

@@ -74,6 +74,11 @@ public abstract class LaterJobs extends CommonJobs {
         assertEquals(List.of("You do not have permission!"), part.as("Alice", "vip buy 1"));
         assertEquals(List.of("[PlayerVIP] x is not a valid Number!"), part.as("Bob", "vip buy x"));
         assertEquals(List.of("Too many or few Arguments!"), part.as("Bob", "vip buy"));
+        assertEquals(List.of("[PlayerVIP] 0 is not a valid Number!"), part.as("Bob", "vip buy 0"));
+        part.run("money Bob 500");
+        part.sql("DROP TABLE VIP");
+        assertEquals(List.of("[PlayerVIP] An Error occured while executing this command."), part.as("Bob", "vip buy 1"));
+        assertEquals(500.0, part.economy().getBalance("Bob"));
         part.stop();
         start(PartServer.SQLITE);
         assertEquals("[PlayerVIP] This Feature is disabled!", part.as("Bob", "vip buy 1").get(0));
@@ -118,7 +123,8 @@ public abstract class LaterJobs extends CommonJobs {
     }
 
     @Test
-    void setvipOfAnOfflinePlayerStoresTheRowButNoGroup() throws Exception {
+    @Override
+    void setvipOfAnOfflinePlayer() throws Exception {
         start(PartServer.SQLITE);
         List<String> said = part.as("Bob", "vip setvip Carol 1");
         assertTrue(said.contains("[PlayerVIP] Carol is VIP now"));

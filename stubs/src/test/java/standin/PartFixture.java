@@ -13,8 +13,9 @@ public abstract class PartFixture {
     protected static final String LEFT = "\\[PlayerVIP\\] Expire in: (1 Days, 23 Hours, 59 Minutes, \\d+|2 Days, 0 Hours, 0 Minutes, 0) Seconds\\.";
     protected PartServer part;
 
-    protected PartServer start(String config) throws Exception {
-        part = PartServer.start(config);
+    protected PartServer start(String config, Class<?>... absent) throws Exception {
+        PartServer.prepare(config);
+        part = new PartServer(absent);
         part.run("join Bob");
         part.run("perm Bob *");
         part.run("join Alice");

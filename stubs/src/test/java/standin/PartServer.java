@@ -4,6 +4,7 @@ package standin;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -34,15 +35,19 @@ public class PartServer {
     public final StandInServer server = new StandInServer();
     private final JavaPlugin plugin;
 
-    /** Loads and enables the part on a new stand-in server, keeping plugins/ as it is. */
-    public PartServer() throws Exception {
+    /** Loads and enables the part on a new stand-in server without the absent services, keeping plugins/ as it is. */
+    public PartServer(Class<?>... absent) throws Exception {
+        for (Class<?> service : absent) {
+            server.services.remove(service);
+        }
         plugin = server.load(new File("../classes").getAbsoluteFile());
-    }
-
-    /** Empties plugins/ and the MariaDB database, writes config.yml, then starts the part. */
-    public static PartServer start(String config) throws Exception {
-        prepare(config);
-        return new PartServer();
+        // The part's class is shared by the tests; a server that starts it afresh has no such service in its statics.
+        for (Field field : plugin.getClass().getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && List.of(absent).contains(field.getType())) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
     }
 
     /** Empties plugins/ and the MariaDB database and writes config.yml. */

@@ -90,7 +90,7 @@ public class playervip extends JavaPlugin implements Listener
         {
             sqlite.close();
         }
-        if (getServer().getScheduler().isCurrentlyRunning(vm.task.getTaskId()))
+        if (getServer().getScheduler().isQueued(vm.task.getTaskId()))
         {
             vm.task.cancel();
         }
@@ -641,6 +641,11 @@ public class playervip extends JavaPlugin implements Listener
                             player.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.GREEN + args[1] + " is not a valid Number!");
                             return true;
                         }
+                        if (days < 1)
+                        {
+                            player.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.GREEN + args[1] + " is not a valid Number!");
+                            return true;
+                        }
 
                         double dayPrice = days * vm.EconomyBuyPrice;
                         double PlayerMoney = vm.economy.getBalance(player.getName());
@@ -658,7 +663,7 @@ public class playervip extends JavaPlugin implements Listener
                                     {
                                         long ExpireDate = Long.parseLong(result1.getString("Expire"));
                                         long restDuration = ExpireDate - timestamp;
-                                        long setExpire = timestamp + (days * 24 * 60 * 60) + restDuration;
+                                        long setExpire = timestamp + (days * 24L * 60 * 60) + restDuration;
                                         ResultSet result2 = mysql.query("UPDATE VIP SET Expire='" + setExpire + "', SubGroup='0' WHERE Player='" + player.getName() + "'");
                                         result2.close();
                                         NotInDB = false;
@@ -667,7 +672,7 @@ public class playervip extends JavaPlugin implements Listener
                                     if (NotInDB)
                                     {
                                         // User is not in Database, insert to Database
-                                        long setExpire = timestamp + (days * 24 * 60 * 60);
+                                        long setExpire = timestamp + (days * 24L * 60 * 60);
                                         String currentGroup = vm.permission.getPrimaryGroup((String) null, player.getName());
                                         ResultSet result2 = mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES('" + player.getName() + "', '" + setExpire + "', " + "'BuyCommand', 'VIP', '0', '" + currentGroup + "')");
                                         result2.close();
@@ -676,6 +681,8 @@ public class playervip extends JavaPlugin implements Listener
                                 catch (SQLException e)
                                 {
                                     e.printStackTrace();
+                                    player.sendMessage(ChatColor.RED + "[PlayerVIP] An Error occured while executing this command.");
+                                    return true;
                                 }
 
                             }
@@ -691,7 +698,7 @@ public class playervip extends JavaPlugin implements Listener
                                     {
                                         long ExpireDate = Long.parseLong(result1.getString("Expire"));
                                         long restDuration = ExpireDate - timestamp;
-                                        long setExpire = timestamp + (days * 24 * 60 * 60) + restDuration;
+                                        long setExpire = timestamp + (days * 24L * 60 * 60) + restDuration;
                                         ResultSet result2 = sqlite.query("UPDATE VIP SET Expire='" + setExpire + "', SubGroup='0' WHERE Player='" + player.getName() + "'");
                                         result2.close();
                                         NotInDB = false;
@@ -699,7 +706,7 @@ public class playervip extends JavaPlugin implements Listener
 
                                     if (NotInDB)
                                     {
-                                        long setExpire = timestamp + (days * 24 * 60 * 60);
+                                        long setExpire = timestamp + (days * 24L * 60 * 60);
                                         String currentGroup = vm.permission.getPrimaryGroup((String) null, player.getName());
                                         ResultSet result2 = sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES('" + player.getName() + "', '" + setExpire + "', " + "'BuyCommand', 'VIP', '0', '" + currentGroup + "')");
                                         result2.close();
@@ -708,6 +715,8 @@ public class playervip extends JavaPlugin implements Listener
                                 catch (SQLException e)
                                 {
                                     e.printStackTrace();
+                                    player.sendMessage(ChatColor.RED + "[PlayerVIP] An Error occured while executing this command.");
+                                    return true;
                                 }
                             }
 
@@ -1296,6 +1305,11 @@ public class playervip extends JavaPlugin implements Listener
                 {
                     reconnectdb(false);
                     String playername = "";
+                    if (args.length < 2)
+                    {
+                        log.info("[PlayerVIP] Please use vip status <Player>");
+                        return true;
+                    }
                     OfflinePlayer target = getServer().getOfflinePlayer(args[1]);
                     if (target == null)
                     {
@@ -1657,10 +1671,10 @@ public class playervip extends JavaPlugin implements Listener
     // ###############
     public void ShedulerFunc()
     {
-        // Set Time and create a Thread to check Membership of Players.
+        // Set Time and start a repeating task that checks Membership of Players.
         long intervaltmp = getConfig().getLong("GlobalOptions.Interval", 60);
         final long interval = intervaltmp * 20;
-        vm.task = getServer().getScheduler().runTaskTimerAsynchronously(this, new Runnable()
+        vm.task = getServer().getScheduler().runTaskTimer(this, new Runnable()
         {
             @Override
             public void run()
@@ -1767,7 +1781,10 @@ public class playervip extends JavaPlugin implements Listener
                         Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), vm.VaultCommandsSet.replace("{PLAYER}", playername).replace("{GROUP}", GroupID));
                     }
 
-                    ExecuteVIPCommands(getServer().getPlayer(playername));
+                    if (vm.enableCommands)
+                    {
+                        ExecuteVIPCommands(getServer().getPlayer(playername));
+                    }
 
                     return true;
                 }
@@ -1836,7 +1853,10 @@ public class playervip extends JavaPlugin implements Listener
                         Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), vm.VaultCommandsSet.replace("{PLAYER}", playername).replace("{GROUP}", GroupID));
                     }
 
-                    ExecuteVIPCommands(getServer().getPlayer(playername));
+                    if (vm.enableCommands)
+                    {
+                        ExecuteVIPCommands(getServer().getPlayer(playername));
+                    }
 
                     return true;
                 }
@@ -2240,10 +2260,9 @@ public class playervip extends JavaPlugin implements Listener
         {
             reconnectdb(false);
 
-            try
+            // Read Textfile
+            try (BufferedReader reader = new BufferedReader(new FileReader("./plugins/PlayerVIP/" + fname + ".txt")))
             {
-                // Read Textfile
-                BufferedReader reader = new BufferedReader(new FileReader("./plugins/PlayerVIP/" + fname + ".txt"));
                 String line = null;
                 while ((line = reader.readLine()) != null)
                 {
@@ -2267,10 +2286,9 @@ public class playervip extends JavaPlugin implements Listener
         {
             reconnectdb(false);
 
-            try
+            // Read Textfile
+            try (BufferedReader reader = new BufferedReader(new FileReader("./plugins/PlayerVIP/" + fname + ".txt")))
             {
-                // Read Textfile
-                BufferedReader reader = new BufferedReader(new FileReader("./plugins/PlayerVIP/" + fname + ".txt"));
                 String line = null;
                 while ((line = reader.readLine()) != null)
                 {
@@ -2497,11 +2515,11 @@ public class playervip extends JavaPlugin implements Listener
         cfg.addDefault("EnableFeatures.VIPEconomy", vm.enableEconomy); // Enable or Disable Economy for VIP-Codes
 
         cfg.addDefault("VIP.Command.Enable", vm.enableCommands);
-        cfg.addDefault("VIP.Command.Commands", ""); // Configure Commands while a player receiving or enter a Code. For example you can give them groups in other plugins.
-        cfg.addDefault("VIP.EConomy.BuyPrice", 100.00); // This are the Econony-Settings
-        cfg.addDefault("VIP.EConomy.ReceiveMoney", 100.00);
+        cfg.addDefault("VIP.Command.Commands", getConfig().getStringList("VIP.Command.Commands")); // Configure Commands while a player receiving or enter a Code. For example you can give them groups in other plugins.
+        cfg.addDefault("VIP.EConomy.BuyPrice", vm.EconomyBuyPrice); // This are the Econony-Settings
+        cfg.addDefault("VIP.EConomy.ReceiveMoney", vm.EconomyReceiveMoney);
 
-        cfg.addDefault("VIP.Features", "");
+        cfg.addDefault("VIP.Features", getConfig().getStringList("VIP.Features"));
 
         cfg.addDefault("MySQL.Host", vm.MYSQLhost);
         cfg.addDefault("MySQL.Username", vm.MYSQLusername);

@@ -42,7 +42,8 @@ class PlayerVipTest extends PartFixture {
     @ValueSource(strings = {SQLITE, MYSQL})
     void aStartUpgradesTheDatabaseAndTheConfigOfVersion2(String store) throws Exception {
         PartServer.prepare(store.replace("ConfigFileVersion: 4", "ConfigFileVersion: 2")
-                + "VIP:\n  Group:\n    Group1: Gold\n    Group2: Silver\n");
+                + "VIP:\n  Group:\n    Group1: Gold\n    Group2: Silver\n  Features:\n  - Fly\n  Command:\n    Commands:\n    - give {PLAYER} diamond\n"
+                + "  EConomy:\n    BuyPrice: 5.0\n");
         PartServer.sql("CREATE TABLE gencode(id INT, code VARCHAR(20), duration VARCHAR(50), GroupID VARCHAR(35))");
         PartServer.sql("CREATE TABLE VIP(id INT, Player VARCHAR(50), Expire VARCHAR(50), Code VARCHAR(25), GroupID VARCHAR(35))");
         PartServer.sql("INSERT INTO gencode VALUES(1, 'OLD-CODE', '3600', '2')");
@@ -51,6 +52,7 @@ class PlayerVipTest extends PartFixture {
         assertEquals(List.of(List.of("Gold", "0", "Member")), part.rows("SELECT GroupID, SubGroup, ResetGroup FROM VIP"));
         assertEquals(List.of(List.of("Silver")), part.rows("SELECT GroupID FROM gencode"));
         assertTrue(part.config().contains("ConfigFileVersion: 4"));
+        assertTrue(part.config().contains("- give {PLAYER} diamond") && part.config().contains("BuyPrice: 5.0") && part.config().contains("- Fly"));
         part.run("join Alice");
         assertEquals(List.of("[PlayerVIP] Alice, you are now Silver."), part.as("Alice", "vip code OLD-CODE"));
     }
@@ -108,7 +110,7 @@ class PlayerVipTest extends PartFixture {
     @ParameterizedTest
     @ValueSource(strings = {SQLITE, MYSQL})
     void codeGivesTheGroupOfTheCodeRunsTheCommandsAndPays(String store) throws Exception {
-        start("VIP:\n  Command:\n    Commands:\n    - give {PLAYER} diamond\n" + store + "  VIPEconomy: true\n");
+        start("VIP:\n  Command:\n    Enable: true\n    Commands:\n    - give {PLAYER} diamond\n" + store + "  VIPEconomy: true\n");
         String code = generate("Gold 30");
         List<String> lines = part.run("as Alice vip code " + code);
         assertTrue(lines.contains("[to Alice] [PlayerVIP] Alice, you are now Gold."));

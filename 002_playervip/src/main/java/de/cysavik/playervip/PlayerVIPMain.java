@@ -31,6 +31,9 @@ public class PlayerVIPMain extends JavaPlugin{
 	@Override
 	public void onEnable() {
 		checkLordLib();		
+		if(!isEnabled()){
+			return;
+		}
 		
 		getCommand("vip").setExecutor(new VIPCommandExecuter(this));
 		
@@ -73,6 +76,10 @@ public class PlayerVIPMain extends JavaPlugin{
 
 	@Override
 	public void onDisable() {
+		// Nothing was started when the LordLib check disabled the plugin.
+		if(scheduler == null){
+			return;
+		}
 		PlayerVIPManager.closeDatabaseConnection();
 		getServer().getScheduler().cancelTask(scheduler.getTaskId());
 	}
@@ -281,10 +288,10 @@ public class PlayerVIPMain extends JavaPlugin{
 	 * 	Init the schduler that checks the vip status
 	 */
 	private void initScheduler(){
-		// Repeating async task that runs off the main thread. Interval is in seconds and Bukkit
+		// Repeating task on the main thread. Interval is in seconds and Bukkit
 		// counts ticks at 20 per second, so 60 gives 1200 ticks. The first run also waits one full
 		// interval.
-		scheduler = getServer().getScheduler().runTaskTimerAsynchronously(this, new Runnable() {
+		scheduler = getServer().getScheduler().runTaskTimer(this, new Runnable() {
 			public void run() {
 				if(PlayerVIPConfiguration.EnableFeatures_LordLibErrorLogger){
 					PlayerVIPConfiguration.logger.addActivity("MAIN_SCHEDULER_CHECKVIP");

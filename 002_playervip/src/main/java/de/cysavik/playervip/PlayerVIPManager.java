@@ -1153,10 +1153,8 @@ public class PlayerVIPManager {
                 breader.close();
                 freader.close();
 
-                // The file is deleted as soon as it has been read and is written again only at the
-                // end. If the query or a sync action throws in between, no file is left, and the
-                // next run starts again from id 0 and replays every sync row.
-                lastActionFile.delete();
+                // The file stays until it is written again at the end. If the query or a sync
+                // action throws in between, the next run starts again from the id it holds.
             }
 
             // Rows come in ascending id order, so after the loop lastActionID holds the highest id
@@ -1198,8 +1196,7 @@ public class PlayerVIPManager {
                 }
             }
 
-            // The marker file is written even when no rows were found. This keeps the previous id,
-            // because the file was deleted above.
+            // The marker file is written even when no rows were found. This keeps the previous id.
             FileWriter fwriter = new FileWriter(lastActionFile);
 
             fwriter.write(String.valueOf(lastActionID));

@@ -150,6 +150,7 @@ class PlayerVipTest extends PartFixture {
         assertEquals(List.of("[PlayerVIP] Not enough money."), part.as("Alice", "vip buy VIP 4"));
         assertEquals(List.of("[PlayerVIP] This group can not be bought."), part.as("Alice", "vip buy Gold 1"));
         assertEquals(List.of("[PlayerVIP] Please use a number."), part.as("Alice", "vip buy VIP x"));
+        assertEquals(List.of("[PlayerVIP] Please use a number."), part.as("Alice", "vip buy VIP -1"));
         assertEquals(List.of("[PlayerVIP] Correct usage: /vip buy <Group> <Time>"), part.as("Alice", "vip buy VIP"));
         assertEquals(300.0, part.economy().getBalance("Alice"));
     }
@@ -306,6 +307,9 @@ class PlayerVipTest extends PartFixture {
         part.run("join Dave");
         part.vault().playerAddGroup(null, "Dave", "Silver");
         assertTrue(part.await("[Vault] Dave removed from group Silver"));
+        assertTrue(new File("plugins/PlayerVIP/sync.save").exists());
+        part.sql("DROP TABLE PlayerVIP_Sync");
+        Thread.sleep(1500);
         assertTrue(new File("plugins/PlayerVIP/sync.save").exists());
     }
 

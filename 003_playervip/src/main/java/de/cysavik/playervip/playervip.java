@@ -98,7 +98,7 @@ public class playervip extends JavaPlugin {
             if(sqlite.isConnected())
                 sqlite.close();
         }
-        if(getServer().getScheduler().isCurrentlyRunning(task.getTaskId())) {
+        if(getServer().getScheduler().isQueued(task.getTaskId())) {
             task.cancel();
         }
     }
@@ -107,6 +107,10 @@ public class playervip extends JavaPlugin {
 
         //Command
         if(commandlabel.equalsIgnoreCase("vip")) {
+            if(!(sender instanceof Player)) {
+                sender.sendMessage("[PlayerVIP] This command can only be used by a player!");
+                return true;
+            }
             Player player = (Player) sender;
 
             if(args.length >= 1) {
@@ -167,6 +171,7 @@ public class playervip extends JavaPlugin {
                             }
                         } catch (IOException e) {
                             System.out.println("Error: Cant connect to Server!");
+                            player.sendMessage(ChatColor.RED + "[PlayerVIP] Error: Cant connect to Server!");
                         }
                     }
 
@@ -248,7 +253,14 @@ public class playervip extends JavaPlugin {
                             }
                             else {
 
-                                long timeadd = (Long.parseLong(args[2]))*24*60*60;
+                                long timeadd;
+                                try {
+                                    timeadd = (Long.parseLong(args[2]))*24*60*60;
+                                }
+                                catch(NumberFormatException e) {
+                                    player.sendMessage(ChatColor.RED + "[PlayerVIP] Please use " + ChatColor.GREEN + "/vip setvip <Player> <Time> "+ ChatColor.RED + "(Time specified in days)");
+                                    return true;
+                                }
 
                                 long timenow = System.currentTimeMillis() / 1000L;
 
@@ -368,7 +380,7 @@ public class playervip extends JavaPlugin {
         long intervaltmp = getConfig().getLong("Interval", 60);
         long interval = (intervaltmp*20);
 
-        task = this.getServer().getScheduler().runTaskTimerAsynchronously(this, new Runnable() {
+        task = this.getServer().getScheduler().runTaskTimer(this, new Runnable() {
             public void run() {
                 CheckVIP();
                 if(enableLog) {
@@ -536,7 +548,7 @@ public class playervip extends JavaPlugin {
         int maxMember = onlineplayers.length -1;
         String weburl = getConfig().getString("WebUrl");
         for(int count = 0; count <= maxMember; count++) {
-            if(permission.playerInGroup(onlineplayers[count], VIPgrp)) { 
+            if(permission == null || permission.playerInGroup(onlineplayers[count], VIPgrp)) { 
                 String playername = onlineplayers[count].getName();
 
                 try {
@@ -578,14 +590,13 @@ public class playervip extends JavaPlugin {
         long timestamp = System.currentTimeMillis() / 1000L;
 
         for(int count = 0; count <= maxMember; count++) {
-            if(permission.playerInGroup(onlineplayers[count], VIPgrp)) {                     
+            if(permission == null || permission.playerInGroup(onlineplayers[count], VIPgrp)) {                     
                 String playername = onlineplayers[count].getName();
 
                 try {
-                    ResultSet res1 = mysql.query("SELECT * FROM VIP WHERE Player='" + playername + "'");
+                    ResultSet res1 = mysql.query("SELECT * FROM VIP WHERE Player='" + playername + "' ORDER BY Expire+0 DESC");
 
-                    if(res1 != null) {
-                        res1.next();
+                    if(res1 != null && res1.next()) {
 
                         long expire = res1.getLong("Expire");
 
@@ -620,14 +631,13 @@ public class playervip extends JavaPlugin {
         long timestamp = System.currentTimeMillis() / 1000L;
 
         for(int count = 0; count <= maxMember; count++) {
-            if(permission.playerInGroup(onlineplayers[count], VIPgrp)) {                     
+            if(permission == null || permission.playerInGroup(onlineplayers[count], VIPgrp)) {                     
                 String playername = onlineplayers[count].getName();
 
                 try {
-                    ResultSet res1 = sqlite.query("SELECT * FROM VIP WHERE Player='" + playername + "'");
+                    ResultSet res1 = sqlite.query("SELECT * FROM VIP WHERE Player='" + playername + "' ORDER BY Expire+0 DESC");
 
-                    if(res1 != null) {
-                        res1.next();
+                    if(res1 != null && res1.next()) {
 
                         long expire = res1.getLong("Expire");
 

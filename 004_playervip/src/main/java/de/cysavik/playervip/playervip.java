@@ -113,6 +113,11 @@ public class playervip extends JavaPlugin
 	{
 		if(commandlabel.equalsIgnoreCase("vip"))
 		{
+			if(!(sender instanceof Player))
+			{
+				sender.sendMessage("[PlayerVIP] This command can only be used by a player!");
+				return true;
+			}
 			Player player = (Player) sender;
 			if(args.length >= 1)
 			{
@@ -186,6 +191,7 @@ public class playervip extends JavaPlugin
 						catch(IOException e1)
 						{
 							System.out.println("Error: Cant connect to Server!");
+							player.sendMessage(ChatColor.RED + "[PlayerVIP] Error: Cant connect to Server!");
 						}
 						return true;
 					}
@@ -234,10 +240,17 @@ public class playervip extends JavaPlugin
 						}
 						else if(args.length == 2)
 						{
-							long timeLong = Long.parseLong(args[1]) * 24 * 60 * 60;
-							time = String.valueOf(timeLong);
-							generatedCode = GenerateVIP(time);
-							player.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.GREEN + generatedCode);
+							try
+							{
+								long timeLong = Long.parseLong(args[1]) * 24 * 60 * 60;
+								time = String.valueOf(timeLong);
+								generatedCode = GenerateVIP(time);
+								player.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.GREEN + generatedCode);
+							}
+							catch(NumberFormatException e)
+							{
+								player.sendMessage(ChatColor.RED + "[PlayerVIP] Please use a number. /vip generate <Time>");
+							}
 							return true;
 						}
 						else
@@ -265,7 +278,21 @@ public class playervip extends JavaPlugin
 						if(args.length == 3)
 						{
 							Player target = Bukkit.getServer().getPlayer(args[1]);
-							long timeadd = Long.parseLong(args[2]) * 24 * 60 * 60;
+							if(target == null)
+							{
+								player.sendMessage(ChatColor.RED + "[PlayerVIP] Player " + ChatColor.WHITE + args[1] + ChatColor.RED + " is not online!");
+								return true;
+							}
+							long timeadd;
+							try
+							{
+								timeadd = Long.parseLong(args[2]) * 24 * 60 * 60;
+							}
+							catch(NumberFormatException e)
+							{
+								player.sendMessage(ChatColor.RED + "[PlayerVIP] Please use " + ChatColor.GREEN + "/vip setvip <Player> <Time> " + ChatColor.RED + "(Time specified in days)");
+								return true;
+							}
 							long timenow = System.currentTimeMillis() / 1000;
 							// Expire is an absolute Unix time in seconds, the same unit the
 							// periodic check compares against.
@@ -421,8 +448,8 @@ public class playervip extends JavaPlugin
 		// Interval is in seconds and the scheduler counts ticks at 20 per second, so the default
 		// of 60 gives 1200 ticks. The first check also waits one full interval.
 		interval = intervaltmp * 20;
-		// The task runs off the main server thread, once per interval.
-		getServer().getScheduler().runTaskTimerAsynchronously(this, new Runnable()
+		// The task runs on the main server thread, once per interval.
+		getServer().getScheduler().runTaskTimer(this, new Runnable()
 			{
 				public void run()
 				{
@@ -599,9 +626,9 @@ public class playervip extends JavaPlugin
 		for(int count = 0; count <= maxMember; count++)
 		{
 		
-			// Only online players currently in the VIP group are checked. An offline VIP is
-			// demoted at the first check after rejoining.
-			if(permission.playerInGroup(onlineplayers[count], VIPgrp))
+			// Only online players currently in the VIP group (all online players when no permission
+			// plug-in is there) are checked. An offline VIP is demoted at the first check after rejoining.
+			if(permission == null || permission.playerInGroup(onlineplayers[count], VIPgrp))
 			{
 				String playername = onlineplayers[count].getName();
 				try
@@ -651,21 +678,20 @@ public class playervip extends JavaPlugin
 		long timestamp = System.currentTimeMillis() / 1000;
 		for(int count = 0; count <= maxMember; count++)
 		{
-			if(permission.playerInGroup(onlineplayers[count], VIPgrp))
+			if(permission == null || permission.playerInGroup(onlineplayers[count], VIPgrp))
 			{
 				String playername = onlineplayers[count].getName();
 				try
 				{
-					ResultSet res1 = mysql.query("SELECT * FROM VIP WHERE Player='" + playername + "'");
-					if (res1 != null)
+					ResultSet res1 = mysql.query("SELECT * FROM VIP WHERE Player='" + playername + "' ORDER BY Expire+0 DESC");
+					if(res1 != null && res1.next())
 					{
-						res1.next();
 						long expire = res1.getLong("Expire");
 						// Expire and timestamp are both Unix seconds. A grant ends at the first
 						// check after its expiry time.
 						if(expire < timestamp)
 						{
-							// Removes every VIP row of this player, not only the expired one.
+							// The latest grant has expired, so every VIP row of this player is removed.
 							mysql.query("DELETE FROM VIP WHERE Player='" + playername + "'");
 							if(useVault)
 							{
@@ -677,6 +703,7 @@ public class playervip extends JavaPlugin
 							}
 							onlineplayers[count].sendMessage("Your VIP expired.");
 						}
+						res1.close();
 					}
 				}
 				catch(SQLException e)
@@ -695,15 +722,14 @@ public class playervip extends JavaPlugin
 		long timestamp = System.currentTimeMillis() / 1000;
 		for(int count = 0; count <= maxMember; count++)
 		{
-			if(permission.playerInGroup(onlineplayers[count], VIPgrp))
+			if(permission == null || permission.playerInGroup(onlineplayers[count], VIPgrp))
 			{
 				String playername = onlineplayers[count].getName();
 				try
 				{
-					ResultSet res1 = sqlite.query("SELECT * FROM VIP WHERE Player='" + playername + "'");
-					if (res1 != null)
+					ResultSet res1 = sqlite.query("SELECT * FROM VIP WHERE Player='" + playername + "' ORDER BY Expire+0 DESC");
+					if(res1 != null && res1.next())
 					{
-						res1.next();
 						long expire = res1.getLong("Expire");
 						if(expire < timestamp)
 						{
@@ -718,6 +744,7 @@ public class playervip extends JavaPlugin
 							}
 							onlineplayers[count].sendMessage("Your VIP expired.");
 						}
+						res1.close();
 					}
 				}
 				catch(SQLException e)

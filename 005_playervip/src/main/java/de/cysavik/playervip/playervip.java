@@ -105,11 +105,15 @@ public class playervip extends JavaPlugin implements Listener {
 	public void onDisable() {
 		if(useMySQL && mysql.isConnected()) mysql.close(); //Close MySQL-Connection
 		if(useSQLITE && sqlite.isConnected()) sqlite.close(); //Close SQLite-Connection
-		if(getServer().getScheduler().isCurrentlyRunning(task.getTaskId())) task.cancel(); //Cancel Scheduler
+		if(getServer().getScheduler().isQueued(task.getTaskId())) task.cancel(); //Cancel Scheduler
 	}
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String commandlabel, String[] args) {
 		if (commandlabel.equalsIgnoreCase("vip")) { //Process Command if command /vip
+			if(!(sender instanceof Player)) {
+				sender.sendMessage("[PlayerVIP] This command can only be used by a player!");
+				return true;
+			}
 			Player player = (Player) sender; //Define Playername by entity that processed the command
 			//Sending Help when he types only VIP
 			if (args.length < 1) {
@@ -168,6 +172,7 @@ public class playervip extends JavaPlugin implements Listener {
 						}
 					} catch (IOException e) {
 						System.out.println("Error: Cant connect to Server!");
+						player.sendMessage(ChatColor.RED + "[PlayerVIP] Error: Cant connect to Server!");
 					}
 					return true;
 				} else {
@@ -235,7 +240,13 @@ public class playervip extends JavaPlugin implements Listener {
 								return true;
 							}
 						}
-						long timeadd = Long.parseLong(args[2]) * 24 * 60 * 60;
+						long timeadd;
+						try {
+							timeadd = Long.parseLong(args[2]) * 24 * 60 * 60;
+						} catch(NumberFormatException e) {
+							player.sendMessage(ChatColor.RED+"[PlayerVIP] Please use "+ChatColor.GREEN+"/vip setvip <Player> <Time> "+ChatColor.RED+"(Time specified in days)");
+							return true;
+						}
 						long timenow = System.currentTimeMillis() / 1000L;
 						long expireLong = timeadd + timenow;
 						String expire = String.valueOf(expireLong);
@@ -323,6 +334,8 @@ public class playervip extends JavaPlugin implements Listener {
 								}
 							} catch (SQLException e) {
 								e.printStackTrace();
+								player.sendMessage(ChatColor.RED+"[PlayerVIP] An Error occured while executing this command.");
+								return true;
 							}
 						} else //If SQLite Data is in SQLITE-Table
 						{
@@ -383,6 +396,10 @@ public class playervip extends JavaPlugin implements Listener {
 						player.sendMessage(ChatColor.RED+"[PlayerVIP] "+ChatColor.GREEN+args[1]+" is not a valid Number!");
 						return true;
 					}
+					if(days < 1) {
+						player.sendMessage(ChatColor.RED+"[PlayerVIP] "+ChatColor.GREEN+args[1]+" is not a valid Number!");
+						return true;
+					}
 					//Daysx$Price
 					double dayPrice = days * EconomyBuyPrice;
 					//Getting Money from Player and set them Variable Money (Type of Variable is Double)
@@ -396,17 +413,21 @@ public class playervip extends JavaPlugin implements Listener {
 								if(result1.next()) {
 									long ExpireDate = Long.parseLong(result1.getString("Expire"));
 									long restDuration = ExpireDate - timestamp;
-									long setExpire = timestamp+(days*24*60*60) + restDuration;
+									long setExpire = timestamp+(days*24L*60*60) + restDuration;
 									ResultSet result2 = mysql.query("UPDATE VIP SET Expire='"+setExpire+"' WHERE Player='"+player.getName()+"'");
 									result2.close();
 									NotInDB = false;
 								}
 								if (NotInDB){
-									long setExpire = timestamp+(days*24*60*60);
+									long setExpire = timestamp+(days*24L*60*60);
 									ResultSet result2 = mysql.query("INSERT INTO VIP(Player, Expire, Code) VALUES('"+player.getName()+"', '"+setExpire+"', 'BuyCommand')");
 									result2.close();
 								}
-							} catch (SQLException e) { e.printStackTrace(); }
+							} catch (SQLException e) {
+								e.printStackTrace();
+								player.sendMessage(ChatColor.RED+"[PlayerVIP] An Error occured while executing this command.");
+								return true;
+							}
 						} else {
 							if(!sqlite.isConnected()) sqliteConnection();
 							try {
@@ -415,17 +436,21 @@ public class playervip extends JavaPlugin implements Listener {
 								if(result1.next()) {
 									long ExpireDate = Long.parseLong(result1.getString("Expire"));
 									long restDuration = ExpireDate - timestamp;
-									long setExpire = timestamp+(days*24*60*60) + restDuration;
+									long setExpire = timestamp+(days*24L*60*60) + restDuration;
 									ResultSet result2 = sqlite.query("UPDATE VIP SET Expire='"+setExpire+"' WHERE Player='"+player.getName()+"'");
 									result2.close();
 									NotInDB = false;
 								}
 								if (NotInDB){
-									long setExpire = timestamp+(days*24*60*60);
+									long setExpire = timestamp+(days*24L*60*60);
 									ResultSet result2 = sqlite.query("INSERT INTO VIP(Player, Expire, Code) VALUES('"+player.getName()+"', '"+setExpire+"', 'BuyCommand')");
 									result2.close();
 								}
-							} catch (SQLException e) { e.printStackTrace(); }
+							} catch (SQLException e) {
+								e.printStackTrace();
+								player.sendMessage(ChatColor.RED+"[PlayerVIP] An Error occured while executing this command.");
+								return true;
+							}
 						}
 						economy.withdrawPlayer(player.getName(), dayPrice); //Withdraw Money
 						if(useVault==true) {
@@ -612,7 +637,7 @@ public class playervip extends JavaPlugin implements Listener {
 	public void ShedulerFunc() {
 		long intervaltmp = getConfig().getLong("Interval", 60);
 		long interval = intervaltmp * 20;
-		task = getServer().getScheduler().runTaskTimerAsynchronously(this, new Runnable() {
+		task = getServer().getScheduler().runTaskTimer(this, new Runnable() {
 		     @Override
 		     public void run() {
 		    	CheckVIP();
@@ -830,7 +855,7 @@ public class playervip extends JavaPlugin implements Listener {
 		int maxMember = onlineplayers.length - 1;
 		String weburl = getConfig().getString("WebUrl");
 		while(count <= maxMember) {
-			if(permission.playerInGroup(onlineplayers[count], VIPgrp)) {
+			if(permission == null || permission.playerInGroup(onlineplayers[count], VIPgrp)) {
 				String playername = onlineplayers[count].getName();
 				try {
 					URL checkserv = new URL(weburl+"include/expire.php?player="+playername);
@@ -874,7 +899,7 @@ public class playervip extends JavaPlugin implements Listener {
 		int maxMember = onlineplayers.length - 1;
 		long timestamp = System.currentTimeMillis() / 1000L;
 		while(count <= maxMember) {
-			if(permission.playerInGroup(onlineplayers[count], VIPgrp)) {
+			if(permission == null || permission.playerInGroup(onlineplayers[count], VIPgrp)) {
 				String playername = onlineplayers[count].getName();
 				try {
 					ResultSet res1 = mysql.query("SELECT * FROM VIP WHERE Player='"+playername+"'");
@@ -915,7 +940,7 @@ public class playervip extends JavaPlugin implements Listener {
 		int maxMember = onlineplayers.length - 1;
 		long timestamp = System.currentTimeMillis() / 1000L;
 		while(count <= maxMember) {
-			if(permission.playerInGroup(onlineplayers[count], VIPgrp)) {
+			if(permission == null || permission.playerInGroup(onlineplayers[count], VIPgrp)) {
 				String playername = onlineplayers[count].getName();
 				try {
 					ResultSet res1 = sqlite.query("SELECT * FROM VIP WHERE Player='"+playername+"'");

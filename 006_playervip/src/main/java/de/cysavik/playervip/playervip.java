@@ -9,6 +9,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -102,7 +103,7 @@ public class playervip extends JavaPlugin implements Listener {
             }
         }
 
-        if (getServer().getScheduler().isCurrentlyRunning(task.getTaskId())) {
+        if (getServer().getScheduler().isQueued(task.getTaskId())) {
             task.cancel();
         }
     }
@@ -110,6 +111,10 @@ public class playervip extends JavaPlugin implements Listener {
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String commandlabel, String[] args) {
         if (commandlabel.equalsIgnoreCase("vip")) {
+            if (!(sender instanceof Player)) {
+                sender.sendMessage("[PlayerVIP] This command can only be used by a player!");
+                return true;
+            }
             final Player player = (Player) sender;
 
             if (args.length < 1) {
@@ -194,6 +199,7 @@ public class playervip extends JavaPlugin implements Listener {
                         }
                     } catch (IOException e) {
                         System.out.println("Error: Cant connect to Server!");
+                        player.sendMessage(ChatColor.RED + "[PlayerVIP] Error: Cant connect to Server!");
                     }
                 } else {
                     player.sendMessage("Please enter your code after /vip code!");
@@ -268,7 +274,14 @@ public class playervip extends JavaPlugin implements Listener {
                                 return true;
                             }
                         }
-                        long timeadd = Long.parseLong(args[2]);
+                        long timeadd;
+                        try {
+                            timeadd = Long.parseLong(args[2]);
+                        } catch (NumberFormatException e) {
+                            player.sendMessage(ChatColor.RED + "[PlayerVIP] Please use " + ChatColor.GREEN + "/vip setvip <Player> <Time> " + ChatColor.RED
+                                    + "(Time specified in days)");
+                            return true;
+                        }
                         timeadd = timeadd * 24L * 60L * 60L;
                         long timenow = System.currentTimeMillis() / 1000;
                         long expireLong = timeadd + timenow;
@@ -277,32 +290,49 @@ public class playervip extends JavaPlugin implements Listener {
                             ResultSet result1;
                             if (useMySQL) {
                                 boolean inDB = false;
-                                result1 = mysql.query("SELECT * FROM VIP WHERE Player='" + targetoffline.getName() + "'");
+                                PreparedStatement select = mysql.getConnection().prepareStatement("SELECT * FROM VIP WHERE Player=?");
+                                select.setString(1, targetoffline.getName());
+                                result1 = select.executeQuery();
                                 if (result1.next()) {
                                     long oldExpire = Long.parseLong(result1.getString("Expire"));
                                     long expireDate = oldExpire + timeadd;
-                                    ResultSet res1 = mysql.query("UPDATE VIP SET Expire='" + expireDate + "', Code='SetByAdmin' WHERE Player='" + targetoffline.getName()
-                                            + "'");
-                                    res1.close();
+                                    PreparedStatement update = mysql.getConnection().prepareStatement("UPDATE VIP SET Expire=?, Code='SetByAdmin' WHERE Player=?");
+                                    update.setString(1, String.valueOf(expireDate));
+                                    update.setString(2, targetoffline.getName());
+                                    update.executeUpdate();
+                                    update.close();
                                     inDB = true;
                                 }
+                                select.close();
                                 if (!inDB) {
-                                    ResultSet result = mysql.query("INSERT INTO VIP(Player, Expire, Code) VALUES('" + targetoffline.getName() + "', '" + expire + "', 'SetByAdmin')");
-                                    result.close();
+                                    PreparedStatement insert = mysql.getConnection().prepareStatement("INSERT INTO VIP(Player, Expire, Code) VALUES(?, ?, 'SetByAdmin')");
+                                    insert.setString(1, targetoffline.getName());
+                                    insert.setString(2, expire);
+                                    insert.executeUpdate();
+                                    insert.close();
                                 }
                             } else {
                                 boolean inDB = false;
-                                result1 = sqlite.query("SELECT * FROM VIP WHERE Player='" + targetoffline.getName() + "'");
+                                PreparedStatement select = sqlite.getConnection().prepareStatement("SELECT * FROM VIP WHERE Player=?");
+                                select.setString(1, targetoffline.getName());
+                                result1 = select.executeQuery();
                                 if (result1.next()) {
                                     long oldExpire = Long.parseLong(result1.getString("Expire"));
                                     long expireDate = oldExpire + timeadd;
-                                    ResultSet res1 = sqlite.query("UPDATE VIP SET Expire='" + expireDate + "', Code='SetByAdmin' WHERE Player='" + targetoffline.getName() + "'");
-                                    res1.close();
+                                    PreparedStatement update = sqlite.getConnection().prepareStatement("UPDATE VIP SET Expire=?, Code='SetByAdmin' WHERE Player=?");
+                                    update.setString(1, String.valueOf(expireDate));
+                                    update.setString(2, targetoffline.getName());
+                                    update.executeUpdate();
+                                    update.close();
                                     inDB = true;
                                 }
+                                select.close();
                                 if (!inDB) {
-                                    ResultSet result = sqlite.query("INSERT INTO VIP(Player, Expire, Code) VALUES('" + targetoffline.getName() + "', '" + expire + "', 'SetByAdmin')");
-                                    result.close();
+                                    PreparedStatement insert = sqlite.getConnection().prepareStatement("INSERT INTO VIP(Player, Expire, Code) VALUES(?, ?, 'SetByAdmin')");
+                                    insert.setString(1, targetoffline.getName());
+                                    insert.setString(2, expire);
+                                    insert.executeUpdate();
+                                    insert.close();
                                 }
                             }
                             if (PlayerOnline) {
@@ -371,22 +401,28 @@ public class playervip extends JavaPlugin implements Listener {
                         if (useMySQL) {
                             ResultSet result;
                             try {
-                                result = mysql.query("SELECT * FROM VIP WHERE Player='" + playername + "'");
+                                PreparedStatement select = mysql.getConnection().prepareStatement("SELECT * FROM VIP WHERE Player=?");
+                                select.setString(1, playername);
+                                result = select.executeQuery();
                                 if (result.next()) {
                                     expire = result.getLong("Expire");
-                                    result.close();
                                 }
+                                select.close();
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                player.sendMessage(ChatColor.RED + "[PlayerVIP] An Error occured while executing this command.");
+                                return true;
                             }
                         } else {
                             ResultSet result;
                             try {
-                                result = sqlite.query("SELECT * FROM VIP WHERE Player='" + playername + "'");
+                                PreparedStatement select = sqlite.getConnection().prepareStatement("SELECT * FROM VIP WHERE Player=?");
+                                select.setString(1, playername);
+                                result = select.executeQuery();
                                 if (result.next()) {
                                     expire = result.getLong("Expire");
-                                    result.close();
                                 }
+                                select.close();
                             } catch (SQLException e) {
                                 e.printStackTrace();
                                 player.sendMessage(ChatColor.RED + "[PlayerVIP] An Error occured while executing this command.");
@@ -444,18 +480,20 @@ public class playervip extends JavaPlugin implements Listener {
                                         if (result1.next()) {
                                             long ExpireDate = Long.parseLong(result1.getString("Expire"));
                                             long restDuration = (ExpireDate - timestamp);
-                                            long setExpire = (timestamp + (days * 24 * 60 * 60)) + restDuration;
+                                            long setExpire = (timestamp + (days * 24L * 60 * 60)) + restDuration;
                                             ResultSet result2 = mysql.query("UPDATE VIP SET Expire='" + setExpire + "' WHERE Player='" + player.getName() + "'");
                                             result2.close();
                                             NotInDB = false;
                                         }
                                         if (NotInDB) {
-                                            long setExpire = (timestamp + (days * 24 * 60 * 60));
+                                            long setExpire = (timestamp + (days * 24L * 60 * 60));
                                             ResultSet result2 = mysql.query("INSERT INTO VIP(Player, Expire, Code) VALUES('" + player.getName() + "', '" + setExpire + "', 'BuyCommand')");
                                             result2.close();
                                         }
                                     } catch (SQLException e) {
                                         e.printStackTrace();
+                                        player.sendMessage(ChatColor.RED + "[PlayerVIP] An Error occured while executing this command.");
+                                        return true;
                                     }
                                 } else {
                                     reconnectdb(false);
@@ -465,18 +503,20 @@ public class playervip extends JavaPlugin implements Listener {
                                         if (result1.next()) {
                                             long ExpireDate = Long.parseLong(result1.getString("Expire"));
                                             long restDuration = (ExpireDate - timestamp);
-                                            long setExpire = (timestamp + (days * 24 * 60 * 60)) + restDuration;
+                                            long setExpire = (timestamp + (days * 24L * 60 * 60)) + restDuration;
                                             ResultSet result2 = sqlite.query("UPDATE VIP SET Expire='" + setExpire + "' WHERE Player='" + player.getName() + "'");
                                             result2.close();
                                             NotInDB = false;
                                         }
                                         if (NotInDB) {
-                                            long setExpire = (timestamp + (days * 24 * 60 * 60));
+                                            long setExpire = (timestamp + (days * 24L * 60 * 60));
                                             ResultSet result2 = sqlite.query("INSERT INTO VIP(Player, Expire, Code) VALUES('" + player.getName() + "', '" + setExpire + "', 'BuyCommand')");
                                             result2.close();
                                         }
                                     } catch (SQLException e) {
                                         e.printStackTrace();
+                                        player.sendMessage(ChatColor.RED + "[PlayerVIP] An Error occured while executing this command.");
+                                        return true;
                                     }
                                 }
                                 economy.withdrawPlayer(player.getName(), dayPrice);
@@ -726,7 +766,7 @@ public class playervip extends JavaPlugin implements Listener {
     public void ShedulerFunc() {
         long intervaltmp = getConfig().getLong("Interval", 60);
         long interval = intervaltmp * 20;
-        task = getServer().getScheduler().runTaskTimerAsynchronously(this, new Runnable() {
+        task = getServer().getScheduler().runTaskTimer(this, new Runnable() {
             @Override
             public void run() {
                 CheckVIP();
@@ -902,7 +942,7 @@ public class playervip extends JavaPlugin implements Listener {
         int maxMember = onlineplayers.length - 1;
         String weburl = getConfig().getString("WebUrl");
         for (int count = 0; count <= maxMember; count++) {
-            if (permission.playerInGroup(onlineplayers[count], VIPgrp)) {
+            if (permission == null || permission.playerInGroup(onlineplayers[count], VIPgrp)) {
                 String playername = onlineplayers[count].getName();
                 try {
                     URL checkserv = new URL(weburl + "include/expire.php?player="
@@ -944,7 +984,7 @@ public class playervip extends JavaPlugin implements Listener {
         long timestamp = System.currentTimeMillis() / 1000;
 
         for (int count = 0; count <= maxMember; count++) {
-            if (permission.playerInGroup(onlineplayers[count], VIPgrp)) {
+            if (permission == null || permission.playerInGroup(onlineplayers[count], VIPgrp)) {
                 String playername = onlineplayers[count].getName();
                 try {
                     ResultSet res1 = mysql.query("SELECT * FROM VIP WHERE Player='" + playername + "'");
@@ -983,7 +1023,7 @@ public class playervip extends JavaPlugin implements Listener {
         long timestamp = System.currentTimeMillis() / 1000;
 
         for (int count = 0; count <= maxMember; count++) {
-            if (permission.playerInGroup(onlineplayers[count], VIPgrp)) {
+            if (permission == null || permission.playerInGroup(onlineplayers[count], VIPgrp)) {
                 String playername = onlineplayers[count].getName();
                 try {
                     ResultSet res1 = sqlite.query("SELECT * FROM VIP WHERE Player='" + playername + "'");

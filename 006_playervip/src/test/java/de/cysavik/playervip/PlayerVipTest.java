@@ -32,6 +32,8 @@ class PlayerVipTest extends LaterJobs {
     void statusOfAnOfflineNonVip() throws Exception {
         start(PartServer.SQLITE);
         assertEquals(List.of("[PlayerVIP] Player is not VIP"), part.as("Bob", "vip status Carol"));
+        part.sql("INSERT INTO VIP(Player, Expire, Code) VALUES(?, ?, 'SetByAdmin')", "O'Neil", System.currentTimeMillis() / 1000L + 2 * 86400);
+        assertTrue(part.as("Bob", "vip status O'Neil").get(1).matches(LEFT));
     }
 
     @ParameterizedTest

@@ -4,9 +4,9 @@ package org.bukkit.scheduler;
 import org.bukkit.plugin.Plugin;
 
 public interface BukkitScheduler {
-    BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period);
+    BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
 
-    boolean isCurrentlyRunning(int taskId);
+    boolean isQueued(int taskId);
 
     void cancelTask(int taskId);
 }

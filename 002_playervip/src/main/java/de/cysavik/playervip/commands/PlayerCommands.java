@@ -87,6 +87,9 @@ public class PlayerCommands {
 		if (page > maxpage) {
 			page = maxpage;
 		}
+		if (page < 1) {
+			page = 1;
+		}
 
 		final int startEntry = (int) ((page - 1) * maxEntriesPerPage);
 		int stopEntry = (int) ((page * maxEntriesPerPage) - 1);
@@ -133,6 +136,9 @@ public class PlayerCommands {
 		final int maxpage = (int) Math.ceil(list.size() / maxEntriesPerPage);
 		if (page > maxpage) {
 			page = maxpage;
+		}
+		if (page < 1) {
+			page = 1;
 		}
 
 		final int startEntry = (int) ((page - 1) * maxEntriesPerPage);
@@ -524,6 +530,12 @@ public class PlayerCommands {
 					try {
 						final String groupname = PlayerVIPMain.getCaseSensitiveGroup(this.args[0]);
 
+						if (Integer.parseInt(this.args[1]) < 1) {
+							this.exec.sendMessage(PlayerVIPConfiguration.prefix
+								+ UtilManager.convertColornameToChatColor(PlayerVIPConfiguration.stringManager.readColor("NO_NUMBER", '&')));
+							return;
+						}
+
 						if (PlayerVIPConfiguration.Economy_BuyGroups.containsKey(groupname)) {
 							final VIPGroup vipgroup = PlayerVIPConfiguration.Economy_BuyGroups.get(groupname);
 							final double price = Integer.parseInt(this.args[1]) * vipgroup.getPrice();
@@ -595,9 +607,8 @@ public class PlayerCommands {
 						.sendMessage(PlayerVIPConfiguration.prefix + UtilManager.convertColornameToChatColor(PlayerVIPConfiguration.stringManager.readColor("NO_FILE", '&')));
 				} else {
 					String line;
-					try {
+					try (BufferedReader br = new BufferedReader(new FileReader(f))) {
 						int count = 0;
-						final BufferedReader br = new BufferedReader(new FileReader(f));
 
 						while ((line = br.readLine()) != null) {
 							final String[] splitter = line.split(":");
@@ -733,6 +744,9 @@ public class PlayerCommands {
 
 		if (page > maxpage) {
 			page = maxpage;
+		}
+		if (page < 1) {
+			page = 1;
 		}
 
 		final int startEntry = (int) ((page - 1) * maxEntriesPerPage);

@@ -62,6 +62,11 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
         return server;
     }
 
+    /** Enabled until the server disables it. */
+    public boolean isEnabled() {
+        return server.getPluginManager().getPlugin(getName()) == this;
+    }
+
     public Logger getLogger() {
         return server.getLogger();
     }
