@@ -1750,6 +1750,7 @@ public class playervip extends JavaPlugin implements Listener
                     restDuration = expireDate - timestamp;
                     isVIP = true;
                 }
+                res3.close();
 
                 long expireDate = duration + timestamp + restDuration;
                 // Check if Code is valid
@@ -1786,6 +1787,7 @@ public class playervip extends JavaPlugin implements Listener
                         ExecuteVIPCommands(getServer().getPlayer(playername));
                     }
 
+                    res2.close();
                     return true;
                 }
                 return false;
@@ -1822,6 +1824,7 @@ public class playervip extends JavaPlugin implements Listener
                     restDuration = expireDate - timestamp;
                     isVIP = true;
                 }
+                res3.close();
 
                 long expireDate = duration + timestamp + restDuration;
                 // Check if Code is valid
@@ -1858,6 +1861,7 @@ public class playervip extends JavaPlugin implements Listener
                         ExecuteVIPCommands(getServer().getPlayer(playername));
                     }
 
+                    res2.close();
                     return true;
                 }
             }

@@ -478,6 +478,7 @@ public class playervip extends JavaPlugin {
                     Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommand.replace("{PLAYER}", playername).replace("{GROUP}", VIPgrp));
                 }
 
+                select.close();
                 return true;
             }
 
@@ -529,6 +530,7 @@ public class playervip extends JavaPlugin {
                         Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommand.replace("{PLAYER}", playername).replace("{GROUP}", VIPgrp));
                     }
 
+                    select.close();
                     return true;
                 }
             }

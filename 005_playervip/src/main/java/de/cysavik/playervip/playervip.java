@@ -736,6 +736,7 @@ public class playervip extends JavaPlugin implements Listener {
 				restDuration = expireDate - timestamp;
 				isVIP = true;
 			}
+			selectVIP.close();
 			long expireDate = duration + timestamp + restDuration;
 			if(res2.getString("Code").equalsIgnoreCase(code)) //Code in Table
 			{
@@ -770,6 +771,7 @@ public class playervip extends JavaPlugin implements Listener {
 					if(VaultMethod == 1) Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommand.replace("{PLAYER}", playername).replace("{GROUP}", VIPgrp)); else if (VaultMethod == 2) Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommandsSet.replace("{PLAYER}", playername).replace("{GROUP}", VIPgrp)); else { log.info("ERROR! Unknown Vault Method!"); return false; }
 				}
 				ExecuteVIPCommands(getServer().getPlayer(playername));
+				selectCode.close();
 				return true;
 			}
 		} catch (SQLException e) {
@@ -799,6 +801,7 @@ public class playervip extends JavaPlugin implements Listener {
 					restDuration = expireDate - timestamp;
 					isVIP = true;
 				}
+				selectVIP.close();
 				long expireDate = duration + timestamp + restDuration;
 				if(res2.getString("Code").equalsIgnoreCase(code)) //Code in Table
 				{
@@ -833,6 +836,7 @@ public class playervip extends JavaPlugin implements Listener {
 						if(VaultMethod == 1) Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommand.replace("{PLAYER}", playername).replace("{GROUP}", VIPgrp)); else if (VaultMethod == 2) Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), VaultCommandsSet.replace("{PLAYER}", playername).replace("{GROUP}", VIPgrp)); else { log.info("ERROR! Unknown Vault Method!"); return false; }
 					}
 					ExecuteVIPCommands(getServer().getPlayer(playername));
+					selectCode.close();
 					return true;
 				}
 			}
@@ -1193,8 +1197,7 @@ public class playervip extends JavaPlugin implements Listener {
 	private boolean importTXT(String fname) {
 		if(useMySQL) {
 			if(!mysql.isConnected()) mySQLConnection();
-			try {
-				BufferedReader reader = new BufferedReader(new FileReader("./plugins/PlayerVIP/"+fname+".txt"));
+			try (BufferedReader reader = new BufferedReader(new FileReader("./plugins/PlayerVIP/"+fname+".txt"))) {
 				String line = null;
 				while( (line = reader.readLine()) != null) {
 					String[] splitter = line.split(":");
@@ -1208,8 +1211,7 @@ public class playervip extends JavaPlugin implements Listener {
 			}
 		} else if(useSQLITE) {
 			if(!sqlite.isConnected()) sqliteConnection();
-			try {
-				BufferedReader reader = new BufferedReader(new FileReader("./plugins/PlayerVIP/"+fname+".txt"));
+			try (BufferedReader reader = new BufferedReader(new FileReader("./plugins/PlayerVIP/"+fname+".txt"))) {
 				String line = null;
 				while( (line = reader.readLine()) != null) {
 					String[] splitter = line.split(":");
@@ -1233,6 +1235,7 @@ public class playervip extends JavaPlugin implements Listener {
 				InputStreamReader input = new InputStreamReader(connect.getInputStream());
 				BufferedReader reader = new BufferedReader(input);
 				String newestVersion = reader.readLine();
+				reader.close();
 				if(!newestVersion.equalsIgnoreCase(versionPlugin)) return true; else return false;
 			} catch(Exception e) {
 				e.printStackTrace();

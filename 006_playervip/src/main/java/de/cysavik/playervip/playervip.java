@@ -852,15 +852,16 @@ public class playervip extends JavaPlugin implements Listener {
                     restDuration = (expireDate - timestamp);
                     isVIP = true;
                 }
+                res3.close();
                 long expireDate = (duration + timestamp) + restDuration;
                 if (res2.getString("Code").equals(code)) {
                     ResultSet result1 = mysql.query("DELETE FROM gencode WHERE code='" + escapedCode + "'");
                     result1.close();
                     if (isVIP) {
-                        mysql.query("UPDATE VIP SET Expire='" + expireDate + "', Code='" + escapedCode + "' WHERE Player='" + playername + "'");
+                        mysql.query("UPDATE VIP SET Expire='" + expireDate + "', Code='" + escapedCode + "' WHERE Player='" + playername + "'").close();
                     } else {
                         mysql.query("INSERT INTO VIP(Player, Expire, Code) VALUES('" + playername + "','" + expireDate + "','"
-                                + escapedCode + "')");
+                                + escapedCode + "')").close();
                     }
                     if (useVault) {
                         setGroup(Bukkit.getServer().getPlayer(playername), VIPgrp, MEMBERgrp);
@@ -875,9 +876,11 @@ public class playervip extends JavaPlugin implements Listener {
                         }
                     }
                     ExecuteVIPCommands(getServer().getPlayer(playername));
+                    res2.close();
                     return true;
                 }
             }
+            res2.close();
             return false;
         } catch (SQLException e) {
             System.out.println("[PlayerVIP] MySQL ERROR");
@@ -902,15 +905,16 @@ public class playervip extends JavaPlugin implements Listener {
                     restDuration = (expireDate - timestamp);
                     isVIP = true;
                 }
+                res3.close();
                 long expireDate = (duration + timestamp) + restDuration;
                 if (res2.getString("Code").equals(code)) {
                     ResultSet result1 = sqlite.query("DELETE FROM gencode WHERE code='" + escapedCode + "'");
                     result1.close();
                     if (isVIP) {
-                        sqlite.query("UPDATE VIP SET Expire='" + expireDate + "', Code='" + escapedCode + "' WHERE Player='" + playername + "'");
+                        sqlite.query("UPDATE VIP SET Expire='" + expireDate + "', Code='" + escapedCode + "' WHERE Player='" + playername + "'").close();
                     } else {
                         sqlite.query("INSERT INTO VIP(Player, Expire, Code) VALUES('" + playername + "','" + expireDate
-                                + "','" + escapedCode + "')");
+                                + "','" + escapedCode + "')").close();
                     }
                     if (useVault) {
                         setGroup(Bukkit.getServer().getPlayer(playername), VIPgrp, MEMBERgrp);
@@ -925,6 +929,7 @@ public class playervip extends JavaPlugin implements Listener {
                         }
                     }
                     ExecuteVIPCommands(getServer().getPlayer(playername));
+                    res2.close();
                     return true;
                 }
             }
@@ -1287,8 +1292,7 @@ public class playervip extends JavaPlugin implements Listener {
     private boolean importTXT(String fname) {
         if (useMySQL) {
             reconnectdb(false);
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader("./plugins/PlayerVIP/" + fname + ".txt"));
+            try (BufferedReader reader = new BufferedReader(new FileReader("./plugins/PlayerVIP/" + fname + ".txt"))) {
                 String line = null;
                 while ((line = reader.readLine()) != null) {
                     final String[] splitter;
@@ -1303,8 +1307,7 @@ public class playervip extends JavaPlugin implements Listener {
             }
         } else if (useSQLITE) {
             reconnectdb(false);
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader("./plugins/PlayerVIP/" + fname + ".txt"));
+            try (BufferedReader reader = new BufferedReader(new FileReader("./plugins/PlayerVIP/" + fname + ".txt"))) {
                 String line = null;
                 while ((line = reader.readLine()) != null) {
                     final String[] splitter;
@@ -1330,6 +1333,7 @@ public class playervip extends JavaPlugin implements Listener {
                 InputStreamReader input = new InputStreamReader(connect.getInputStream());
                 BufferedReader reader = new BufferedReader(input);
                 String newestVersion = reader.readLine();
+                reader.close();
                 if (!newestVersion.equalsIgnoreCase(versionPlugin)) {
                     return true;
                 } else {

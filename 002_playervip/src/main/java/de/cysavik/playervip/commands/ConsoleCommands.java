@@ -244,6 +244,7 @@ public class ConsoleCommands {
                                 PlayerVIPMain.log(ChatColor.RED + "Group: " + group);
                                 PlayerVIPMain.log(ChatColor.RED + "Expire: " + outputTime);
                             }
+                            result.close();
                         }
                         PlayerVIPMain.log("#######");
                     } catch (SQLException e) {
