@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -21,6 +23,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 import de.cysavik.playervip.types.VIPSetType;
 import standin.PartServer;
 import standin.PartFixture;
+import standin.StandInServer;
 
 class PlayerVipTest extends PartFixture {
     /** The config.yml that the part extracts, with the given texts replaced pairwise. */
@@ -69,6 +72,27 @@ class PlayerVipTest extends PartFixture {
         assertTrue(part.await("Metrics: no statistics server here"));
         assertEquals(List.of(), part.rows("SELECT * FROM PlayerVIP"));
         assertEquals(List.of(), part.rows("SELECT * FROM PlayerVIP_Codes"));
+    }
+
+    @Test
+    void anOldLordLibStopsTheStart() throws Exception {
+        PartServer.prepare("");
+        File lib = Files.createTempDirectory("lordlib").toFile();
+        Files.writeString(new File(lib, "plugin.yml").toPath(), "name: LordLib\nversion: 1.0b20\nmain: lib.lordsill.LordLib\n");
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            StandInServer server = new StandInServer();
+            server.load(lib);
+            server.load(new File("../classes").getAbsoluteFile());
+            server.stop();
+        } finally {
+            System.setOut(console);
+        }
+        assertTrue(printed.toString().contains("LordLib CHECK: FAIL"));
+        assertFalse(printed.toString().contains("Error occurred"), printed.toString());
+        assertFalse(new File(PartServer.FOLDER, "reward.yml").exists());
     }
 
     @Test
