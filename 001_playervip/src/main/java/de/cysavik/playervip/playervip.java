@@ -1883,12 +1883,8 @@ public class playervip extends JavaPlugin implements Listener
     {
         Player[] onlineplayers = getServer().getOnlinePlayers();
         long timestamp = System.currentTimeMillis() / 1000;
-        Player[] players = onlineplayers;
-        int length = onlineplayers.length;
-        for (int i = 0; i < length; ++i)
+        for (Player op : onlineplayers)
         {
-            // Get the current Player
-            Player op = players[i];
             String playername = op.getName();
             try
             {
@@ -1940,12 +1936,8 @@ public class playervip extends JavaPlugin implements Listener
     {
         Player[] onlineplayers = getServer().getOnlinePlayers();
         long timestamp = System.currentTimeMillis() / 1000;
-        Player[] players = onlineplayers;
-        int length = onlineplayers.length;
-        for (int i = 0; i < length; ++i)
+        for (Player op : onlineplayers)
         {
-            // Get the current Player
-            Player op = players[i];
             String playername = op.getName();
             try
             {
@@ -2243,8 +2235,7 @@ public class playervip extends JavaPlugin implements Listener
         }
         seconds = (int) time;
 
-        String remTime = day + " Days, " + hour + " Hours, " + minute + " Minutes, " + seconds + " Seconds.";
-        return remTime;
+        return day + " Days, " + hour + " Hours, " + minute + " Minutes, " + seconds + " Seconds.";
     }
 
     private void ExecuteVIPCommands(Player p)
@@ -2276,7 +2267,6 @@ public class playervip extends JavaPlugin implements Listener
                     ResultSet writeQuery = mysql.query("INSERT INTO gencode(Code, Duration, GroupID) VALUES('" + splitter[0] + "', " + splitter[1] + ", '" + splitter[2] + "')");
                     writeQuery.close();
                 }
-                reader.close();
                 return true;
             }
             catch (Exception e)
@@ -2302,7 +2292,6 @@ public class playervip extends JavaPlugin implements Listener
                     ResultSet writeQuery = sqlite.query("INSERT INTO gencode(Code, Duration, GroupID) VALUES('" + splitter[0] + "', " + splitter[1] + ", '" + splitter[2] + "')");
                     writeQuery.close();
                 }
-                reader.close();
                 return true;
             }
             catch (Exception e)
@@ -2601,8 +2590,7 @@ public class playervip extends JavaPlugin implements Listener
 
     private String translateMessage(String Message)
     {
-        String MessageEnd = ChatColor.translateAlternateColorCodes('&', Message);
-        return MessageEnd;
+        return ChatColor.translateAlternateColorCodes('&', Message);
     }
 
     private String translateMessage(String Message, String PlayerName)
@@ -2616,8 +2604,7 @@ public class playervip extends JavaPlugin implements Listener
     {
         Message = Message.replace("{PLAYER}", PlayerName);
         Message = Message.replace("{GROUP}", GroupID);
-        String MessageEnd = ChatColor.translateAlternateColorCodes('&', Message);
-        return MessageEnd;
+        return ChatColor.translateAlternateColorCodes('&', Message);
     }
 
 }

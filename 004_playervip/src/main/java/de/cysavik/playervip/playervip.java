@@ -9,7 +9,6 @@ import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -137,10 +136,8 @@ public class playervip extends JavaPlugin
 				// show VIP-Features
 				else if(args[0].equalsIgnoreCase("info"))
 				{
-					String message;
 					List<String> VIPFeatures = getConfig().getStringList("VIP.Features");
-					for (Iterator<String> iterator = VIPFeatures.iterator(); iterator.hasNext();) {
-						message = iterator.next();
+					for (String message : VIPFeatures) {
 						String ColoredMessage = ChatColor.translateAlternateColorCodes('&', message);
 						player.sendMessage(ColoredMessage);
 					}					

@@ -1182,8 +1182,7 @@ public class playervip extends JavaPlugin implements Listener {
 		while(time >= 3600) {hour++; time = time - 3600; }
 		while(time >= 60) {minute++; time = time - 60; }
 		seconds = (int) time;
-		String remTime = day+" Days, "+hour+" Hours, "+minute+" Minutes, "+seconds+" Seconds.";
-		return remTime;
+		return day+" Days, "+hour+" Hours, "+minute+" Minutes, "+seconds+" Seconds.";
 	}
 
 	private void ExecuteVIPCommands(Player p) {

@@ -1277,8 +1277,7 @@ public class playervip extends JavaPlugin implements Listener {
             time -= 60;
         }
         seconds = (int) time;
-        String remTime = day + " Days, " + hour + " Hours, " + minute + " Minutes, " + seconds + " Seconds.";
-        return remTime;
+        return day + " Days, " + hour + " Hours, " + minute + " Minutes, " + seconds + " Seconds.";
     }
 
     private void ExecuteVIPCommands(Player p) {
