@@ -2,6 +2,7 @@ package de.cysavik.playervip;
 
 import de.cysavik.playervip.types.VIPGroup;
 import de.cysavik.playervip.types.VIPReward;
+import de.cysavik.playervip.types.VIPSyncType;
 
 import java.io.File;
 import java.io.IOException;
@@ -114,7 +115,7 @@ public class PlayerVIPConfiguration {
 			GlobalOptions_Interval = cfg.getInt("GlobalOptions.Interval", 60);
 			GlobalOptions_Language = cfg.getString("GlobalOptions.Language", "en");
 			GlobalOptions_CheckSystem = cfg.getInt("GlobalOptions.CheckSystem", 1);
-			GlobalOptions_VIPSyncType = cfg.getInt("GlobalOptions.VIPSyncType", 2);
+			GlobalOptions_VIPSyncType = cfg.getInt("GlobalOptions.VIPSyncType", VIPSyncType.JOIN_PLAYER.getType());
 			GlobalOptions_SaveType	= cfg.getString("GlobalOptions.SaveType", "mysql");
 			
 			EnableFeatures_Log = cfg.getBoolean("EnableFeatures.Log", true);

@@ -1,5 +1,7 @@
 package de.cysavik.playervip;
 
+import de.cysavik.playervip.types.VIPSyncType;
+
 import org.bukkit.Bukkit;
 
 public class PlayerVIPUpdater {
@@ -9,8 +11,8 @@ public class PlayerVIPUpdater {
 	 * @return boolean if reconfiguration is necessary
 	 */
 	protected static boolean checkUpdate() {
-		// Config layout 7 is the newest; any lower ConfigFileVersion makes update() necessary.
-		return PlayerVIPConfiguration.ConfigFileVersion < 7;
+		// Any ConfigFileVersion below the current layout makes update() necessary.
+		return PlayerVIPConfiguration.ConfigFileVersion < PlayerVIPConfiguration.currentConfigVersion;
 	}
 	
 	/**
@@ -87,8 +89,7 @@ public class PlayerVIPUpdater {
 		if(PlayerVIPConfiguration.EnableFeatures_LordLibErrorLogger)
 			PlayerVIPConfiguration.logger.addActivity("UPDATER_UPDATE2");
 		
-		// The value 2 is the id of VIPSyncType.JOIN_PLAYER.
-		PlayerVIPMain.getInstance().getConfig().set("GlobalOptions.VIPSyncType", 2);
+		PlayerVIPMain.getInstance().getConfig().set("GlobalOptions.VIPSyncType", VIPSyncType.JOIN_PLAYER.getType());
 		PlayerVIPMain.getInstance().saveConfig();
 		PlayerVIPMain.getInstance().reloadConfig();
 		PlayerVIPConfiguration.createLangFiles(true);
