@@ -91,9 +91,7 @@ public class PlayerVIPMain extends JavaPlugin{
 	public static PlayerVIPMain	getInstance(){
 		// The lookup uses the name "PlayerVIP", so the cast depends on this class being registered
 		// under that name. getPlugin returns null when no plugin has that name.
-		Plugin pl = Bukkit.getPluginManager().getPlugin("PlayerVIP");
-		
-		return (PlayerVIPMain)pl;
+		return (PlayerVIPMain) Bukkit.getPluginManager().getPlugin("PlayerVIP");
 	}
 	
 	public boolean	checkPluginUpdate(){

@@ -33,11 +33,11 @@ public class VIPReward {
 		FileConfiguration cfg = YamlConfiguration.loadConfiguration(new File("plugins/PlayerVIP/reward.yml"));
 		// The format is digits followed by X for xp or L for levels. For example, "50X3L" gives xp
 		// 50 and level 3. Digits with no trailing letter count as xp, so "100" gives xp 100.
-		String tmp1 = cfg.getString(groupname_original + ".XP", "0X");
+		String xpValue = cfg.getString(groupname_original + ".XP", "0X");
 		// If XP is invalid, money and items are not read either and stay 0 or empty.
-		if(isValidXP(tmp1)) {
+		if(isValidXP(xpValue)) {
 			String cache = "";
-			for(char c : tmp1.toCharArray()) {
+			for(char c : xpValue.toCharArray()) {
 				if(c != 'X' && c != 'x' && c != 'L' && c != 'l')
 					cache += c;
 				else {
@@ -73,14 +73,13 @@ public class VIPReward {
 		int[] allow = {48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 76, 88 , 108, 120};
 		if(value.length() == 0) return false;
 		for(char c : value.toCharArray()) {
-			int ascii = (int)c;
-			boolean b = false;
+			boolean allowed = false;
 			for(int a : allow)
-				if(ascii == a) {
-					b = true;
+				if(c == a) {
+					allowed = true;
 					break;
 				}
-			if(!b)
+			if(!allowed)
 				return false;
 		}
 		return true;
